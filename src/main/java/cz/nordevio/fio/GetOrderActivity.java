@@ -15,6 +15,7 @@ import cz.nordevio.fio.api.Elements;
 import cz.nordevio.fio.api.GetOrderForm;
 import cz.nordevio.fio.api.GetOrderVersion;
 import cz.nordevio.fio.api.OrderInit;
+import cz.nordevio.fio.entity.EditTextOrder;
 import cz.nordevio.fio.orders.OrderElements;
 import cz.nordevio.fio.orders.OrderElementsHelper;
 import cz.nordevio.fio.orders.OrderPreferences;
@@ -162,7 +163,7 @@ public class GetOrderActivity extends BaseDialogActivity {
 				// Values typed into the current edit texts are copied into the element map first.
 				// Otherwise toggling more options would redraw the fields with their earlier
 				// values.
-				ArrayList<ArrayList<Pair<String, Object>>> orderParamsList = OrderElementsHelper.getEditTextMap();
+				LinkedHashMap<String, EditTextOrder> orderParamsList = OrderElementsHelper.getEditTextMap();
 				OrderElementsHelper.setElementsMapFromEditTexts(orderParamsList);
 				
 				redrawLayout();
@@ -339,7 +340,7 @@ public class GetOrderActivity extends BaseDialogActivity {
 		SettingsPreferences.getPreferedMarketForCzechSecurities(GetOrderActivity.this).equals("BCCP");
 		
 		Log.i("updateLayout()", "layout will be redrawed");
-		ArrayList<ArrayList<Pair<String, Object>>> supportedEditTextMap = OrderElementsHelper.getEditTextMap();
+		LinkedHashMap<String, EditTextOrder> supportedEditTextMap = OrderElementsHelper.getEditTextMap();
 		OrderElementsHelper.setElementsMapFromEditTexts(supportedEditTextMap);
 		OrderElementsHelper.clearEdittextsMap();
 		OrderElementsHelper.clearAlreadyDisplayedElements();

@@ -201,7 +201,7 @@ public class MenuActivity extends BaseDialogActivity {
 		if (MenuActivity.getInstance() != null) {
 			// Only runs if a menu instance exists; the background step does nothing, so the work
 			// happens in onPostExecute on the UI thread.
-			MenuActivity.getInstance().new RefreshMenuTask().execute(null);
+			MenuActivity.getInstance().new RefreshMenuTask().execute((Void[]) null);
 		}
 	}
 

@@ -1,0 +1,18 @@
+package cz.nordevio.fio.api;
+
+/**
+ * One warning entry of a validate or execute reply; only its description is kept.
+ */
+public class Warnings {
+
+	private String description;
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+}

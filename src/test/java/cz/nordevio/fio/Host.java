@@ -1,0 +1,190 @@
+package cz.nordevio.fio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import broker.stub.BrokerServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part for the launcher and the tests: starts the server stand-in, points WebClient at it, starts
+ * the app from its launcher and starts the activities that the app asks for (Robolectric only records them).
+ */
+public class Host {
+
+	public static BrokerServer server;
+
+	/** Starts the stand-in once per JVM and points every request of the app at it. */
+	public static BrokerServer server() {
+		if (server == null) {
+			server = BrokerServer.start();
+		}
+		System.setProperty("smartbroker.server", server.url());
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds; fails after 15 s. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + "; screen: " + screen());
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets the app's background work and posted messages run for a moment. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The next activity the app asked to start, or null. */
+	public static Intent nextIntent() {
+		Application app = RuntimeEnvironment.getApplication();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Starts an activity as the host does for an Intent of the app. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(c, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the app to ask for an activity, then starts it. */
+	public static <T extends Activity> T launchNext() {
+		final Intent[] next = new Intent[1];
+		waitFor("an activity start", () -> (next[0] = nextIntent()) != null);
+		return launch(next[0]);
+	}
+
+	/** Starts the app from its launcher: the splash screen, then the tabs it opens. */
+	public static TabsActivity startApp() {
+		server();
+		// Binding: the host creates the service and hands its binder to whoever binds it.
+		Application app = RuntimeEnvironment.getApplication();
+		Intent service = new Intent(app, LocalService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(),
+				Robolectric.buildService(LocalService.class, service).create().get().onBind(service));
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		System.out.println("Splash: " + texts(splash.getWindow().getDecorView()));
+		return launchNext();
+	}
+
+	/** The screen the user sees: the current child of the current tab's group. */
+	public static Activity current() {
+		Activity a = TabsActivity.tabsActivity;
+		while (a instanceof ActivityGroup
+				&& ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null) {
+			a = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+		}
+		return a;
+	}
+
+	/** The current screen's class and texts, for messages. */
+	public static String screen() {
+		Activity a = TabsActivity.tabsActivity == null ? null : current();
+		return a == null ? "none" : a.getClass().getSimpleName() + ": " + texts(a.getWindow().getDecorView());
+	}
+
+	/** A key press as the window delivers it: the screen first, then each parent that holds it. */
+	public static void key(int keyCode) {
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
+		for (Activity a = current(); a != null; a = a.getParent()) {
+			if (a.onKeyDown(keyCode, down)) {
+				a.onKeyUp(keyCode, up);
+				break;
+			}
+		}
+		settle();
+	}
+
+	/** Clicks the first visible view under root whose text is the given one. */
+	public static void click(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no view with text " + text + " in: " + texts(root));
+		}
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		settle();
+	}
+
+	public static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = find(g.getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the visible TextViews (buttons included) under a view, joined by " | ". */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(sb.length() > 0 ? " | " : "").append(((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+}

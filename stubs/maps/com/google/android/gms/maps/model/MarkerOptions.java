@@ -1,0 +1,23 @@
+/*
+ * Plain stand-in for Google Maps (com.google.android.gms.maps is not served by any registry
+ * reached here). It has only the members the app calls and draws no map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+	private LatLng position;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+}
