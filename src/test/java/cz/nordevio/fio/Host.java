@@ -92,6 +92,13 @@ public class Host {
 		return launch(next[0]);
 	}
 
+	/** Hands the result of a finished activity to the activity that started it for a result. */
+	public static void deliverResult(Activity caller, Activity started) {
+		shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+				shadowOf(started).getResultIntent());
+		settle();
+	}
+
 	/** Starts the app from its launcher: the splash screen, then the tabs it opens. */
 	public static TabsActivity startApp() {
 		server();
