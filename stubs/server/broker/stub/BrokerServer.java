@@ -43,8 +43,12 @@ public class BrokerServer {
 	/** What the app sent and cannot show itself; tests may read these. */
 	public final List<JSONObject> serviceRequests = Collections.synchronizedList(new ArrayList<>());
 	public final List<JSONObject> deviceRegistrations = Collections.synchronizedList(new ArrayList<>());
+	/** The period of each chart asked for (drawn into the image only). */
+	public final List<String> chartPeriods = Collections.synchronizedList(new ArrayList<>());
 	/** Accounts made by create-demo, with the generated password the real server would e-mail. */
 	public final List<JSONObject> demoAccounts = Collections.synchronizedList(new ArrayList<>());
+	/** Money transfers executed, as the orders they became (validFrom = the transfer date). */
+	public final List<JSONObject> moneyTransfers = Collections.synchronizedList(new ArrayList<>());
 
 	private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'");
 	private static final Locale CZ = new Locale("cs", "CZ");
@@ -203,6 +207,7 @@ public class BrokerServer {
 		case "detail-security": return detailSecurity(r);
 		case "get-chart": {
 			JSONObject s = security(lng(r, "securityId"));
+			chartPeriods.add(str(r, "period"));
 			return o("chart", Chart.png(s, str(r, "period"), r.optInt("width", 300), r.optInt("height", 200),
 					r.optBoolean("ohlc"), r.optBoolean("volume"), r.optBoolean("showXAxis"), r.optBoolean("showYAxis"),
 					r.optBoolean("showLabel")));
@@ -350,8 +355,11 @@ public class BrokerServer {
 
 	private JSONObject login(JSONObject r) throws JSONException {
 		JSONObject u = findUser(str(r, "username"));
+		// type 0: the login dialog shows the message itself (LoginActivity.doAfterErrorResponse)
+		if (blank(str(r, "username")) || blank(str(r, "password")))
+			throw new Fail(0, "Zadejte uživatelské jméno a heslo.");
 		if (u == null || !u.optString("password").equals(str(r, "password")))
-			throw new Fail(3, "Nesprávné uživatelské jméno nebo heslo.");
+			throw new Fail(0, "Nesprávné uživatelské jméno nebo heslo.");
 		Session s = new Session();
 		s.token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
 		s.user = u;
@@ -688,11 +696,10 @@ public class BrokerServer {
 		if (direct) {
 			init.put(o("id", "DATUM_OBCHODU", "value", today.toString()));
 			init.put(o("id", "DATUM_VYPORADANI", "value", businessDays(today, 2).toString()));
-		} else {
+		} else
 			init.put(o("id", "TYP_CENY", "value", "LIMIT"));
-			init.put(o("id", "PLATNY_OD", "value", today.toString()));
-			init.put(o("id", "PLATNY_DO", "value", today.plusDays(30).toString()));
-		}
+		init.put(o("id", "PLATNY_OD", "value", today.toString()));
+		init.put(o("id", "PLATNY_DO", "value", today.plusDays(30).toString()));
 		return o("formId", orderForm(direct).optString("formId"), "directOrder", czech(s), "elements", items, "initValues", init);
 	}
 
@@ -735,6 +742,11 @@ public class BrokerServer {
 			errors.add(direct ? "Datum vypořádání nesmí být dříve než datum obchodu." : "Platnost do nesmí být dříve než platnost od.");
 		else if (!direct && from.isBefore(LocalDate.now()))
 			errors.add("Platnost od nesmí být v minulosti.");
+		LocalDate validFrom = direct ? date(f.get("PLATNY_OD")) : from, validTo = direct ? date(f.get("PLATNY_DO")) : to;
+		if (direct && (validFrom == null || validTo == null))
+			errors.add("Není zadána platná doba platnosti pokynu.");
+		else if (direct && validTo.isBefore(validFrom))
+			errors.add("Platnost do nesmí být dříve než platnost od.");
 		if (direct) {
 			if (blank(f.get("PROTISTRANA")))
 				errors.add("Není zadána protistrana.");
@@ -762,7 +774,7 @@ public class BrokerServer {
 		long eventId = Math.abs(random.nextLong() % 1000000000L) + 1;
 		JSONObject ord = o("orderId", orderId, "securityId", s.opt("id"), "direction", dir, "desiredAmount", qty.doubleValue(),
 				"satisfiedAmount", 0, "price", price.doubleValue(), "priceType", priceType, "state", 1, "market", market,
-				"currency", s.opt("currency"), "validFrom", from.toString(), "validTo", to.toString(),
+				"currency", s.opt("currency"), "validFrom", validFrom.toString(), "validTo", validTo.toString(),
 				"userIdent", blank(f.get("OZNACENI")) ? "" : f.get("OZNACENI"));
 		if (direct)
 			ord.put("counterparty", f.get("PROTISTRANA").trim() + " (IČO " + f.get("ICO_PROTISTRANY").trim() + ")");
@@ -922,6 +934,7 @@ public class BrokerServer {
 					"currency", m.opt("currency"), "date", now(), "validFrom", date.toString(), "validTo", date.toString(),
 					"account", account + "/" + bank, "userIdent", str(r, "note") == null ? "" : str(r, "note"));
 			p.optJSONArray("orders").put(ord);
+			moneyTransfers.add(ord);
 		}
 		return o("success", errors.isEmpty(), "errors", descriptions(errors), "warnings", descriptions(warnings));
 	}

@@ -484,9 +484,9 @@ public class AddAlarmActivity extends BaseDialogActivity {
 	 * Metoda nastavi defaultni polozku spinneru
 	 */
 	private int setSpinnerDefaultItem(
-			ArrayList<InitAddAlarmRate.Params> paramsList, String value) {
+			ArrayList<InitAddAlarmRate.Params> paramsList, String label) {
 		for (int i = 0; i < paramsList.size(); i++) {
-			if (paramsList.get(i).getValue().equals(value))
+			if (paramsList.get(i).getLabel().equals(label))
 				return i;
 		}
 		return -1;

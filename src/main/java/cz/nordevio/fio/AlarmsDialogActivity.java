@@ -262,14 +262,10 @@ public class AlarmsDialogActivity extends BaseDialogActivity {
 					// button follows the pass that just finished.
 					AlarmsDialogActivity.this.execute = execute;
 					
-					// A validation with no warnings is treated as final: the title reads "added"
-					// and execute is forced to true, so the next click only closes the dialog and
-					// no second submit is sent. When there are warnings, the user must confirm
-					// with "Odeslat pokyn", and that sends the execute pass.
+					// A validation with no warnings sends the execute pass at once. When there are
+					// warnings, the user must confirm with "Odeslat pokyn", and that sends it.
 					if (!execute && warningsList.size() == 0) {
-						alarmsMessageTitle.setText("Hlásič byl úspěšně přidán!");
-						confirmButton.setText("Ok");
-						AlarmsDialogActivity.this.execute = true;
+						startAddAlarmRateTask(true);
 					} else if(!execute) {
 						alarmsMessageTitle.setText("Hlásič byl úspěšně schválen!");
 						confirmButton.setText("Odeslat pokyn");
@@ -385,9 +381,7 @@ public class AlarmsDialogActivity extends BaseDialogActivity {
 					AlarmsDialogActivity.this.execute = execute;
 					
 					if (!execute && warningsList.size() == 0) {
-						alarmsMessageTitle.setText("Hlásič byl úspěšně přidán!");
-						confirmButton.setText("Ok");
-						AlarmsDialogActivity.this.execute = true;
+						startAddAlarmTradeTask(true);
 					} else if(!execute) {
 						alarmsMessageTitle.setText("Hlásič byl úspěšně schválen!");
 						confirmButton.setText("Odeslat pokyn");

@@ -61,8 +61,6 @@ public class CalculatorBaseFragment extends BaseFragment {
 	                	findViewById(R.id.tab_2).setSelected(false);
 	                	Log.i("Fragment","MARGIN");
 	                	calcFragment = CalcFragment.MARGIN;
-	                	// Both branches resume the margin fragment, including when the trade tab
-	                	// is selected.
 	                	CalculatorMarginFragment.getInstance().onResume();
 	                	loadContent2();
 	                	break;
@@ -72,7 +70,7 @@ public class CalculatorBaseFragment extends BaseFragment {
 	                	findViewById(R.id.tab_2).setSelected(true);
 	                	Log.i("Fragment","TRADE");
 	                	calcFragment = CalcFragment.TRADE;
-	                	CalculatorMarginFragment.getInstance().onResume();
+	                	CalculatorTradeFragment.getInstance().onResume();
 	                	loadContent2();
 	                	break;
                 }

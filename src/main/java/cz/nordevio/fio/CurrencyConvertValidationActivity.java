@@ -15,6 +15,7 @@ import android.widget.Toast;
 import cz.nordevio.fio.api.AppData;
 import cz.nordevio.fio.api.CurrencyConvert;
 import cz.nordevio.fio.api.Errors;
+import cz.nordevio.fio.api.ListMoney;
 import cz.nordevio.fio.api.Warnings;
 import cz.nordevio.fio.settings.UserPreferences;
 import cz.nordevio.fio.task.ApiTask;
@@ -246,6 +247,8 @@ public class CurrencyConvertValidationActivity extends BaseDialogActivity {
                 confirmButton.setText("OK");
                 confirmButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_selector));
                 executeComplete = true;
+                // the balances changed: the money list is loaded again instead of from the cache
+                ListMoney.cached = false;
             }
             errorsTitle.setVisibility(View.GONE);
             

@@ -507,8 +507,9 @@ public class Helper {
 	}
 
 	public static void logout() {
+		AppData.setLogoutFlag(true);
 		AppData.localService.setToken(null);
-		TabsActivity.tabHost.setCurrentTab(0);
+		TabsActivity.switchTab(TabsActivity.tabs.indexOf("Trhy"));
 		AppData.localService.loggedNotify(1);
 		LocalService.userLogged = false;
 	}

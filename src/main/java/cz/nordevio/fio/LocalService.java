@@ -218,12 +218,9 @@ public class LocalService extends Service{
 		timerTask=new TimerTask() {
 	          @Override
 	          public void run() {
-	        	  	// Runs on the Timer thread, not the main thread. It clears the token directly,
-	        	  	// so setToken's null branch, the cache clear and the lost-token flag are all
-	        	  	// skipped.
-	        	  	token=null;
-	        	  	userLogged = false;
-	        	  	loggedNotify(1);
+	        	  	// Runs on the Timer thread, not the main thread. The expiry goes through
+	        	  	// setToken's null branch: cache clear, notification and the lost-token flag.
+	        	  	setToken(null);
 	        	  	
 	        	  	
 	          }
@@ -261,7 +258,6 @@ public class LocalService extends Service{
 	 */
 	public void setLogoutFlag(boolean willLogout) {
 		logoutFlag = willLogout;
-		userLogged = false;
 	}
 	
 	public boolean wasTokenLost() {

@@ -174,7 +174,6 @@ public class LoginActivity extends BaseDialogActivity {
 		@Override
 		public Boolean doTask() throws JSONException, ApplicationException {
 			
-			MenuActivity.refreshMenu();
 			PortfolioIdHolder.loadPortfolioId();
 	  			
 			return true;
@@ -183,7 +182,9 @@ public class LoginActivity extends BaseDialogActivity {
 		@Override
 	    public void doAfterOkResponse(Boolean result) {
 		    	// The dialog closes only after all three steps have succeeded; any failure keeps
-		    	// it open and shows a message.
+		    	// it open and shows a message. The menu is refreshed here, on the UI thread, once the
+		    	// user is logged in.
+		    	MenuActivity.refreshMenu();
 		    	finish();
 	    }
 

@@ -301,14 +301,12 @@ public class MenuActivity extends BaseDialogActivity {
 		protected void onPostExecute(Void nothing) {
 
 			if (MenuActivity.getInstance() != null) {
-				// This walks ll's children by child position, while tabsPrivate uses item indices;
-				// skipped "empty" items and the start at 1 shift the two apart.
+				// Each row's tag is its item index, which tabsPrivate uses.
 				for (int i = 0; i < MenuActivity.getInstance().ll.getChildCount(); i++) {
-					if (!LocalService.isUserLogged() && TabsActivity.tabsPrivate.get(i) == 1)
+					if (!LocalService.isUserLogged() && TabsActivity.tabsPrivate.get((Integer) MenuActivity.getInstance().ll.getChildAt(i).getTag()) == 1)
 						MenuActivity.getInstance().ll.getChildAt(i).setVisibility(View.GONE);
 					else
 						MenuActivity.getInstance().ll.getChildAt(i).setVisibility(View.VISIBLE);
-					MenuActivity.getInstance().ll.getChildAt(i).setVisibility(View.VISIBLE);
 				}
 			}
 		}

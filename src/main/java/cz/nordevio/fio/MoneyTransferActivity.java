@@ -21,7 +21,6 @@ import cz.nordevio.fio.api.ListBankAccounts;
 import cz.nordevio.fio.api.ListMoney;
 import cz.nordevio.fio.api.MoneyTransfer;
 import cz.nordevio.fio.entity.PortfolioIdHolder;
-import cz.nordevio.fio.orders.OrderDateListeners;
 import cz.nordevio.framework.activity.BaseDialogActivity;
 import cz.nordevio.framework.exception.ApplicationException;
 import cz.nordevio.framework.task.Task;
@@ -190,25 +189,11 @@ public class MoneyTransferActivity extends BaseDialogActivity {
 				Log.v("MoneyTransfer Debug", "Yr:" + dateYear + " Month:"
 						+ dateMonth + " Day:" + dateDay);
 				setDateText(date, dateYear, dateMonth, dateDay);
-				// Taps open OrderDateListeners' dialog instead of showDatePicker; the text written
-				// back to the view is not copied into dateYear, dateMonth or dateDay.
 				date.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						try {
-		                  OrderDateListeners
-		            	  .showDateTimeDialog(
-		            			  MoneyTransferActivity.this,
-		            			  MoneyTransferActivity.this,
-		            			  date,
-		            			  Helper
-		            			  .getFioDate(Helper.getFioDateTimeFormat(
-													date.getText().toString(), true),
-											true),
-		            			  true);
-						} catch (ApplicationException e) {
-							e.printStackTrace();
-						}
+						showDatePicker(dateYear, dateMonth, dateDay, today.get(Calendar.YEAR),
+								today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 					}
 				});
 			}

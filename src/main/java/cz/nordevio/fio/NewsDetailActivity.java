@@ -57,6 +57,8 @@ public class NewsDetailActivity extends BaseActivity {
         (NewsEntity) getIntent().getParcelableExtra(INTENT_NEWS_ENTITY);
 
     parserFactory = SAXParserFactory.newInstance();
+    // The handler matches on localName, which a parser fills only when it is namespace aware.
+    parserFactory.setNamespaceAware(true);
 
     if (handler == null) {
 

@@ -115,13 +115,13 @@ public class SecuritiesActivity extends BaseActivity {
 		MultilineTabWidget.getInstatnce().focusCurrentTab(14);
 		setColumnHead();
 		// When the screen was reached from the search dialog, it navigates straight to the chosen
-		// item and does not load the table. "USD" and "CZK" open exchange rates and focus tab 3.
+		// item and does not load the table. "USD" and "CZK" open exchange rates and focus tab 6.
 		// The flag is cleared afterwards, so the next resume loads the table again.
 		if (MarketEntities.isStartFromDialog()){
 			
 			if (MarketEntities.getTitle().equals("USD") || MarketEntities.getTitle().equals("CZK")) {
 				startChildActivity(new Intent(this, ExchangeRatesActivity.class));
-				MultilineTabWidget.getInstatnce().focusCurrentTab(3);
+				MultilineTabWidget.getInstatnce().focusCurrentTab(6);
 			}else{
 				goToSecuritiesDetailActivity(MarketEntities.getId(), 
 						MarketEntities.getMarket(), 
@@ -345,6 +345,7 @@ public class SecuritiesActivity extends BaseActivity {
 				startDialogActivity(intent);
 				}
 		});
+		addButtonToTitleBar(searchChoiceButton, 2);
 				
 	}
 	

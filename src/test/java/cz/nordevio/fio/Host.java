@@ -14,8 +14,14 @@ import android.widget.TextView;
 
 import broker.stub.BrokerServer;
 
+import cz.nordevio.fio.api.AppData;
+import cz.nordevio.fio.api.ListMarkets;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -102,6 +108,13 @@ public class Host {
 	/** Starts the app from its launcher: the splash screen, then the tabs it opens. */
 	public static TabsActivity startApp() {
 		server();
+		// A new process: no service bound, nobody logged in, no cached data (Robolectric gives each test new
+		// preferences, while the app's statics stay).
+		AppData.localService = null;
+		AppData.setToken(null);
+		LocalService.userLogged = false;
+		AppPreferences.setAllCachedDataCleared();
+		ReflectionHelpers.setStaticField(ListMarkets.class, "cached", false);
 		// Binding: the host creates the service and hands its binder to whoever binds it.
 		Application app = RuntimeEnvironment.getApplication();
 		Intent service = new Intent(app, LocalService.class);
@@ -130,14 +143,20 @@ public class Host {
 
 	/** A key press as the window delivers it: the screen first, then each parent that holds it. */
 	public static void key(int keyCode) {
-		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
-		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
+		KeyEvent.DispatcherState state = new KeyEvent.DispatcherState();
 		for (Activity a = current(); a != null; a = a.getParent()) {
-			if (a.onKeyDown(keyCode, down)) {
-				a.onKeyUp(keyCode, up);
+			if (new KeyEvent(KeyEvent.ACTION_DOWN, keyCode).dispatch(a, state, a)) {
+				new KeyEvent(KeyEvent.ACTION_UP, keyCode).dispatch(a, state, a);
 				break;
 			}
 		}
+		settle();
+	}
+
+	/** A window over the activity closed: the host pauses and resumes it, as Android does. */
+	public static void resume(Activity a) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
 		settle();
 	}
 

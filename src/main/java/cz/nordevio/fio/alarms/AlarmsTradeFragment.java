@@ -225,9 +225,6 @@ public class AlarmsTradeFragment extends Fragment {
 
                     intent.putExtra("alarm", "TRADE");
 
-                    // Throws NullPointerException on click when the alarm has no contact, so the
-                    // detail screen does not open for it.
-                    contact.equals("");
                     intent.putExtra("id", id);
                     intent.putExtra("type", type);
                     intent.putExtra("state", state);

@@ -248,6 +248,7 @@ public class NewsCache {
 					if(listNews.getAction().equals("error"))
 						throw new NewsCacheException();
 					ArrayList<NewsEntity> t = listNews.getNewsEntityList();
+					hasNext = listNews.isHasNext();
 									
 					for (NewsEntity n : t) {
 						if (!newsMap.containsKey(n.getId())) {
@@ -267,6 +268,7 @@ public class NewsCache {
 					if(listNews.getAction().equals("error"))
 						throw new NewsCacheException();
 					ArrayList<NewsEntity> t = listNews.getNewsEntityList();
+					hasNext = listNews.isHasNext();
 					Log.v("Debug", "Loaded: "+t.size());
 					
 					for (NewsEntity n : t) {

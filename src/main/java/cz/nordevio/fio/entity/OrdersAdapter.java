@@ -59,7 +59,7 @@ public class OrdersAdapter extends ArrayAdapter<Orders> {
 		// An empty list shows no marker row even when more pages exist.
 		if (this.items.size() == 0)
 			return 0;
-		if (!ListOrders.hasNext)
+		if (!ListOrders.Orders.isHasNext())
 			return this.items.size();
 		// The extra position is the next-page marker rendered by getView.
 		return this.items.size() + 1;

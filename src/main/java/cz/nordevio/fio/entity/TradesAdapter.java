@@ -85,7 +85,7 @@ public class TradesAdapter extends ArrayAdapter<ListTrades.Trades> {
         // One extra row is reported for the next marker, but only when the list is not empty and
         // more data exists. For example, 20 trades with hasNext give a count of 21, and position
         // 20 becomes the marker.
-        if (items.size() != 0 && ListTrades.hasNext)
+        if (items.size() != 0 && ListTrades.Trades.isHasNext())
             return items.size() + 1; // +1 for nextMarker if is needed
         return items.size();
     }

@@ -306,7 +306,7 @@ public class OrderDateListeners {
      */
     private static void updateValidityTo(int year, int monthOfYear, int dayOfMonth) {
         Calendar c = Calendar.getInstance();
-        EditTextOrder editText = OrderElementsHelper.getDateEditText("PLATNY_OD");
+        EditTextOrder editText = OrderElementsHelper.getDateEditText("PLATNY_DO");
         editText.setText(Helper.getFioDateNotationCZString(year, monthOfYear, dayOfMonth,
                 c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true));
         OrderElementsHelper.setDateEditText(editText);
@@ -314,7 +314,7 @@ public class OrderDateListeners {
 
     private static void updateValidityFrom(int year, int monthOfYear, int dayOfMonth) {
         Calendar c = Calendar.getInstance();
-        EditTextOrder editText = OrderElementsHelper.getDateEditText("PLATNY_DO");
+        EditTextOrder editText = OrderElementsHelper.getDateEditText("PLATNY_OD");
         editText.setText(Helper.getFioDateNotationCZString(year, monthOfYear, dayOfMonth,
                 c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true));
         OrderElementsHelper.setDateEditText(editText);

@@ -147,6 +147,9 @@ public class OrderDirectElements {
                 // parsing fails, the visible text is not updated, but the raw value and id are
                 // still stored.
                 validityFromEdit.setText(Helper.getFioDateNotationCZString(Helper.getFioDate(element.getValue(), true), true));
+                // The parsed PLATNY_OD date goes into the static validityFrom, read back through
+                // getValidityFrom. It stays set until this runs again, even across forms.
+                setValidityFrom(Helper.getFioDate(element.getValue(), true));
             } catch (ApplicationException e) {
                 e.printStackTrace();
             }
@@ -166,9 +169,6 @@ public class OrderDirectElements {
             OrderElementsHelper.addToAlreadyDisplayedElements(element);
             try {
                 validityToEdit.setText(Helper.getFioDateNotationCZString(Helper.getFioDate(element.getValue(), true), true));
-                // The parsed PLATNY_DO date goes into the static validityFrom, read back through
-                // getValidityFrom. It stays set until this runs again, even across forms.
-                setValidityFrom(Helper.getFioDate(element.getValue(), true));
             } catch (ApplicationException e) {
                 e.printStackTrace();
             }

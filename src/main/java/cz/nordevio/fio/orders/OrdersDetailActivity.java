@@ -194,6 +194,7 @@ public class OrdersDetailActivity extends BaseActivity {
 			@Override
 			public void doAfterOkResponse(DetailOrder t) {
 				ViewGroup list = (ViewGroup) findViewById(R.id.list);
+				list.removeAllViews();
 				LayoutInflater inflater = (LayoutInflater) OrdersDetailActivity.this
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				List<DetailOrder.Detail> details = t.getOrderDetailList();

@@ -19,13 +19,8 @@ import org.json.JSONException;
  * or the error handler. Subclasses supply both.
  */
 public abstract class ApiTask<T> extends Task<T> {
-	private BaseActivityInterface activityInterface;
-	private Context context;
-
 	public ApiTask(BaseActivityInterface activity, Context dialogContext) {
 		super(activity, dialogContext);
-		context = dialogContext;
-		activityInterface = activity;
 	}
 
 	public ApiTask() {
@@ -51,13 +46,13 @@ public abstract class ApiTask<T> extends Task<T> {
 			case 1:
 				AppPreferences.setAllCachedDataCleared();
 				AppData.isDialogShow = true;
-				Helper.resctictedAreaAccess(activityInterface,context);
+				Helper.resctictedAreaAccess(activity, dialogContext);
 
 				break;
 			case 2:
 				AppPreferences.setAllCachedDataCleared();
-				Helper.resctictedAreaAccess(activityInterface,
-						AppData.getErrorMessage(),context);
+				Helper.resctictedAreaAccess(activity,
+						AppData.getErrorMessage(), dialogContext);
 				doAfterErrorResponse(result);
 				break;
 			default:
@@ -65,14 +60,14 @@ public abstract class ApiTask<T> extends Task<T> {
 				// handler, and other negative codes offer a restart. Zero reaches only the error
 				// handler.
 				if (AppData.getErrorType() > 1) {
-					activityInterface.showMsgDialog("Error",
+					activity.showMsgDialog("Error",
 							AppData.getErrorMessage(),dialogContext);
 				} else if (AppData.getErrorType() == -11) {
 					AppPreferences.setAllCachedDataCleared();
-					Helper.resctictedAreaAccess(activityInterface,
-							AppData.getErrorMessage(),context);
+					Helper.resctictedAreaAccess(activity,
+							AppData.getErrorMessage(), dialogContext);
 				} else if (AppData.getErrorType() < 0) {
-					activityInterface
+					activity
 							.showYesNoDialog(
 									"Nastala neo\u010dek\u00e1van\u00e1 chyba, po kter\u00e9 aplikace nemus\u00ed pracovat spr\u00e1vn\u011b.\nDoporu\u010dujeme restartovat aplikaci.\nChcete aplikaci restartovat ihned?",
 									new DialogInterface.OnClickListener() {

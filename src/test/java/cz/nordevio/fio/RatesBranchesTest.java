@@ -1,0 +1,188 @@
+package cz.nordevio.fio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import cz.nordevio.fio.api.AppData;
+import cz.nordevio.fio.api.ListMarkets;
+import cz.nordevio.framework.activity.BaseActivity;
+import cz.tordara.android.smartbroker.R;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class RatesBranchesTest {
+
+	@Before
+	public void freshProcess() {
+		// A new start is a new process: Robolectric keeps the statics of the last test, but not its preferences.
+		ReflectionHelpers.setStaticField(ListMarkets.class, "cached", false);
+		AppPreferences.setAllCachedDataCleared();
+		PortfolioMoneyBaseFragment.currentTab = 0;
+		PortfolioMoneyBaseFragment.moneyLoaded = false;
+		BaseActivity.numberLoginDialogs = 0;
+		BaseActivity.dialog = null;
+	}
+
+	@Test
+	public void ratesListAndAConversionThatChangesTheBalances() {
+		Host.startApp();
+		login("novak", "Heslo123");
+		money("USD | 1 294,49 | 1 845,20");
+
+		menu("Kurzovní lístek");
+		Host.waitFor("the rates", () -> Host.current() instanceof ExchangeRatesActivity
+				&& Host.find(Host.current().getWindow().getDecorView(), "EUR / USD") != null);
+		assertTrue(Host.screen(), Host.screen().contains("EUR / CZK | 24,62 | 25,38 | USD / CZK | 22,71 | 23,45"));
+		// the buying rate: the user sells 100 USD for 2 271 CZK
+		Host.click(Host.current().getWindow().getDecorView(), "22,71");
+		Activity convert = Host.launchNext();
+		((TextView) convert.findViewById(R.id.cur_soldVolume)).setText("100");
+		assertEquals("2 271,00", ((TextView) convert.findViewById(R.id.cur_boughtVolume)).getText().toString());
+		Host.click(convert.getWindow().getDecorView(), "Pokračovat");
+		Activity validation = Host.launchNext();
+		Host.waitFor("the execution", () -> Host.find(validation.getWindow().getDecorView(), "Pokyn byl úspěšně odeslán") != null);
+		Host.click(validation.getWindow().getDecorView(), "OK");
+
+		money("CZK | 246 677,00 | 256 571,00 | EUR | 3 210,50 | 3 210,50 | USD | 1 194,49 | 1 745,20");
+	}
+
+	@Test
+	public void ratesLoggedOutThenAConversionWithAnEmptyAmountAndWithAPin() {
+		Host.startApp();
+		// logged out: the login offer, the rates all the same, and no conversion on a tap
+		menu("Kurzovní lístek");
+		Host.waitFor("the rates", () -> Host.find(Host.current().getWindow().getDecorView(), "23,45") != null);
+		assertEquals("Pro tuto akci se musíte přihlásit.", dialogText());
+		Host.click(Host.current().getWindow().getDecorView(), "23,45");
+		assertEquals(null, Host.nextIntent());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_button).performClick();
+
+		login("petra", "Demo2468");
+		menu("Kontakty");
+		menu("Kurzovní lístek");
+		Host.waitFor("the rates, clickable", () -> Host.find(Host.current().getWindow().getDecorView(), "23,45").isClickable());
+		// the selling rate: the user buys USD for CZK
+		Host.click(Host.current().getWindow().getDecorView(), "23,45");
+		Activity convert = Host.launchNext();
+		Host.click(convert.getWindow().getDecorView(), "Pokračovat");
+		assertEquals("Pole množství neobsahuje validní číslo, příkaz nelze validovat.", dialogText());
+		assertEquals(null, Host.nextIntent());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_button).performClick();
+
+		((TextView) convert.findViewById(R.id.cur_boughtVolume)).setText("10");
+		Host.click(convert.getWindow().getDecorView(), "Pokračovat");
+		Activity validation = Host.launchNext();
+		Host.waitFor("the validation", () -> Host.find(validation.getWindow().getDecorView(), "Pokyn byl úspěšně ověřen") != null);
+		assertEquals(View.VISIBLE, validation.findViewById(R.id.trn_validation_pin_layout).getVisibility());
+		((TextView) validation.findViewById(R.id.trn_validation_pin_edit)).setText("2468");
+		validation.findViewById(R.id.trn_validation_confirm_button).performClick();
+		Host.waitFor("the execution", () -> Host.find(validation.getWindow().getDecorView(), "Pokyn byl úspěšně odeslán") != null);
+		money("CZK | 93 865,50 | 99 765,50 | USD | 510,00 | 510,00");
+	}
+
+	@Test
+	public void branchesListDetailMapAndHomeBranchInContacts() {
+		Host.startApp();
+		menu("Pobočky");
+		Host.waitFor("the branches", () -> Host.current() instanceof BranchesListActivity
+				&& Host.find(Host.current().getWindow().getDecorView(), "Plzeň – Americká") != null);
+		assertTrue(Host.screen(), Host.screen().contains("Praha – Václavské náměstí | Brno – Náměstí Svobody"
+				+ " | Ostrava – Masarykovo náměstí | Plzeň – Americká"));
+
+		Host.click(Host.current().getWindow().getDecorView(), "Brno – Náměstí Svobody");
+		Host.waitFor("the detail", () -> Host.current() instanceof BranchDetailActivity);
+		Activity detail = Host.current();
+		assertTrue(Host.screen(), Host.screen().contains("Brno | Adresa | Náměstí Svobody 14,\nBrno, 602 00 | Telefon"
+				+ " | +420 542 211 220 | E-mail | brno@example.cz | Otevírací doba | Po–Pá 9:00–17:00"));
+		Host.click(detail.getWindow().getDecorView(), "+420 542 211 220");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+		Intent call = Host.nextIntent();
+		assertEquals(Intent.ACTION_CALL + " tel:+420542211220", call.getAction() + " " + call.getData());
+		Host.click(detail.getWindow().getDecorView(), "brno@example.cz");
+		Intent mail = Host.nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("brno@example.cz", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		Host.click(detail.getWindow().getDecorView(), "Nastavit jako domácí");
+
+		Host.click(detail.getWindow().getDecorView(), "Náměstí Svobody 14,\nBrno, 602 00");
+		Host.waitFor("the map", () -> Host.current() instanceof BranchMapActivity);
+		List<Marker> markers = ((SupportMapFragment) ((FragmentActivity) Host.current()).getSupportFragmentManager()
+				.findFragmentById(R.id.map)).getMap().getMarkers();
+		Host.waitFor("the markers", () -> markers.size() == 4);
+		assertEquals(49.1952, markers.get(1).getPosition().latitude, 1e-9);
+		assertEquals(18.2925, markers.get(2).getPosition().longitude, 1e-9);
+
+		menu("Kontakty");
+		Host.waitFor("the home branch", () -> Host.current() instanceof ContactActivity
+				&& Host.screen().contains("Domácí pobočka: Brno – Náměstí Svobody"));
+		assertTrue(Host.screen(), Host.screen().contains("Adresa | Náměstí Svobody 14,\nBrno, 602 00 | Telefon"
+				+ " | +420 542 211 220 | E-mail | brno@example.cz"));
+	}
+
+	@Test
+	public void contactRowsCallMailAndOpenTheWeb() {
+		Host.startApp();
+		menu("Kontakty");
+		Host.waitFor("the contacts", () -> Host.current() instanceof ContactActivity);
+		View root = Host.current().getWindow().getDecorView();
+		assertTrue(Host.screen(), !Host.screen().contains("Domácí pobočka"));
+		Host.click(root, "+420 800 000 000");
+		assertEquals("Opravdu chcete volat na číslo +420800000000?", dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+		assertEquals("tel:+420800000000", Host.nextIntent().getData().toString());
+		Host.click(root, "info@tordara.cz");
+		assertEquals("info@tordara.cz", ((Intent) Host.nextIntent().getParcelableExtra(Intent.EXTRA_INTENT))
+				.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		Host.click(root, "www.tordara.cz");
+		Intent web = Host.nextIntent();
+		assertEquals(Intent.ACTION_VIEW + " http://www.tordara.cz", web.getAction() + " " + web.getData());
+	}
+
+	/** Logs in through the menu's login row. */
+	private static void login(String user, String password) {
+		menu("Přihlásit se");
+		Activity login = Host.launchNext();
+		((TextView) login.findViewById(R.id.loginUserName)).setText(user);
+		((TextView) login.findViewById(R.id.loginPassword)).setText(password);
+		login.findViewById(R.id.loginButtonOk).performClick();
+		Host.waitFor("the login", () -> login.isFinishing() && AppData.isUserLogged());
+	}
+
+	private static void menu(String item) {
+		Host.key(KeyEvent.KEYCODE_MENU);
+		Activity menu = Host.launchNext();
+		Host.click(menu.getWindow().getDecorView(), item);
+	}
+
+	/** Waits until the Portfolio tab's money page, as the user swipes to it, shows the balances. */
+	private static void money(String balances) {
+		TabsActivity.tabsActivity.getTabWidget().getChildTabViewAt(17).performClick();
+		Host.waitFor("the portfolio", () -> Host.current() instanceof PortfolioMoneyBaseFragment);
+		ViewPager pager = (ViewPager) Host.current().findViewById(R.id.viewPager);
+		pager.setCurrentItem(0);
+		pager.setCurrentItem(1);
+		Host.waitFor("the balances " + balances, () -> Host.screen().contains(balances));
+	}
+
+	private static String dialogText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_tv)).getText().toString();
+	}
+}
