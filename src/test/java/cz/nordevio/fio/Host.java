@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -16,11 +17,17 @@ import broker.stub.BrokerServer;
 
 import cz.nordevio.fio.api.AppData;
 import cz.nordevio.fio.api.ListMarkets;
+import cz.nordevio.framework.activity.BaseActivity;
+import cz.tordara.android.smartbroker.R;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -115,13 +122,19 @@ public class Host {
 		LocalService.userLogged = false;
 		AppPreferences.setAllCachedDataCleared();
 		ReflectionHelpers.setStaticField(ListMarkets.class, "cached", false);
+		// The screens' statics too: the Portfolio tab's page and loaded lists, the login dialogs shown.
+		PortfolioMoneyBaseFragment.currentTab = 0;
+		PortfolioMoneyBaseFragment.portfolioLoaded = PortfolioMoneyBaseFragment.moneyLoaded =
+				PortfolioMoneyBaseFragment.loansLoaded = false;
+		BaseActivity.numberLoginDialogs = 0;
+		BaseActivity.dialog = null;
 		// Binding: the host creates the service and hands its binder to whoever binds it.
 		Application app = RuntimeEnvironment.getApplication();
 		Intent service = new Intent(app, LocalService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(service.getComponent(),
 				Robolectric.buildService(LocalService.class, service).create().get().onBind(service));
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-		System.out.println("Splash: " + texts(splash.getWindow().getDecorView()));
+		System.out.println("Splash: " + text(splash));
 		return launchNext();
 	}
 
@@ -138,7 +151,7 @@ public class Host {
 	/** The current screen's class and texts, for messages. */
 	public static String screen() {
 		Activity a = TabsActivity.tabsActivity == null ? null : current();
-		return a == null ? "none" : a.getClass().getSimpleName() + ": " + texts(a.getWindow().getDecorView());
+		return a == null ? "none" : a.getClass().getSimpleName() + ": " + text(a);
 	}
 
 	/** A key press as the window delivers it: the screen first, then each parent that holds it. */
@@ -151,6 +164,59 @@ public class Host {
 			}
 		}
 		settle();
+	}
+
+	/** Opens the menu over the tabs, which pause meanwhile, as under a dialog-style activity. */
+	public static Activity openMenu() {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(TabsActivity.tabsActivity);
+		key(KeyEvent.KEYCODE_MENU);
+		return launchNext();
+	}
+
+	/** The menu closed: the tabs under it resume. */
+	public static void closeMenu() {
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(TabsActivity.tabsActivity);
+		settle();
+	}
+
+	/** Opens the menu and taps its "Přihlásit se" row: the login window. */
+	public static LoginActivity loginDialog() {
+		click(openMenu().getWindow().getDecorView(), "Přihlásit se");
+		return launchNext();
+	}
+
+	/** Fills the login window's fields and taps "Přihlásit". */
+	public static void submit(LoginActivity login, String user, String password) {
+		((TextView) login.findViewById(R.id.loginUserName)).setText(user);
+		((TextView) login.findViewById(R.id.loginPassword)).setText(password);
+		click(login.getWindow().getDecorView(), "Přihlásit");
+	}
+
+	/** Logs in as the user does, through the menu's login window, then closes the menu (the tabs resume). */
+	public static void login(String user, String password) {
+		LoginActivity login = loginDialog();
+		submit(login, user, password);
+		waitFor("the login", () -> login.isFinishing() && AppData.isUserLogged());
+		MenuActivity.getInstance().finish();
+		closeMenu();
+	}
+
+	/** Taps a title bar button, counted from the left of the right side. */
+	public static void titleButton(Activity a, int index) {
+		ViewGroup right = (ViewGroup) a.findViewById(R.id.title_bar_right_area);
+		right.getChildAt(index).findViewById(R.id.title_bar_button_clickable_area).performClick();
+		settle();
+	}
+
+	/** The stand-in's data of a seed user, which a test may change for a while. */
+	public static JSONObject seedUser(String name) throws JSONException {
+		JSONArray users = ReflectionHelpers.<JSONObject>getField(server, "seed").getJSONArray("users");
+		for (int i = 0; i < users.length(); i++) {
+			if (users.getJSONObject(i).getString("username").equals(name)) {
+				return users.getJSONObject(i);
+			}
+		}
+		throw new AssertionError(name);
 	}
 
 	/** A window over the activity closed: the host pauses and resumes it, as Android does. */
@@ -190,6 +256,22 @@ public class Host {
 			}
 		}
 		return null;
+	}
+
+	/** The texts of an activity's window. */
+	public static String text(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The texts of the latest dialog while it shows, else "". */
+	public static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+	}
+
+	/** The message of the latest message dialog. */
+	public static String message() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_tv)).getText().toString();
 	}
 
 	/** The texts of the visible TextViews (buttons included) under a view, joined by " | ". */

@@ -22,15 +22,12 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import cz.nordevio.fio.api.ListMarkets;
-import cz.nordevio.fio.api.ListPortfolioSecurities;
 import cz.tordara.android.smartbroker.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +38,10 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MarketsTest {
 
-	@Before
-	public void freshProcess() {
-		// The caches are statics over the preferences, and each test starts with fresh preferences.
-		ReflectionHelpers.setStaticField(ListMarkets.class, "cached", false);
-		ListPortfolioSecurities.cached = false;
-	}
-
 	@Test
 	public void marketShowsItsSecuritiesSortedAsChosen() {
 		openMarkets();
-		String markets = Host.texts(Host.current().getWindow().getDecorView());
+		String markets = Host.text(Host.current());
 		assertTrue(markets, markets.contains("USA") && markets.contains("Německo") && markets.contains("Oblíbené CP"));
 
 		Activity list = openMarket("Praha");

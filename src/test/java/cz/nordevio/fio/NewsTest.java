@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
-import android.widget.TextView;
 
 import cz.nordevio.fio.entity.NewsEntity;
 import cz.nordevio.framework.activity.BaseActivity;
 import cz.tordara.android.smartbroker.R;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.Map;
 
@@ -43,10 +39,9 @@ public class NewsTest {
 		String text = Host.screen();
 		assertTrue(text, text.contains("O2 Czech Republic: čistý zisk vzrostl o 38 %") && text.contains("tržby překonaly odhady analytiků"));
 
-		back();
+		Host.key(KeyEvent.KEYCODE_BACK);
 		Host.waitFor("the news list again", () -> Host.current() instanceof NewsActivity);
-		ViewGroup right = (ViewGroup) Host.current().findViewById(R.id.title_bar_right_area);
-		right.getChildAt(1).findViewById(R.id.title_bar_button_clickable_area).performClick();
+		Host.titleButton(Host.current(), 1);
 		NewsFilterActivity filter = Host.launchNext();
 		MultiAutoCompleteTextView search = (MultiAutoCompleteTextView) filter.findViewById(R.id.search_edit_text);
 		search.setText("Erste");
@@ -55,7 +50,7 @@ public class NewsTest {
 		popup.performItemClick(0);
 		Host.click(filter.getWindow().getDecorView(), "OK");
 		assertTrue(filter.isFinishing());
-		uncovered();
+		Host.resume(TabsActivity.tabsActivity);
 		Host.waitFor("the filtered news", () -> list().getCount() == 3);
 		for (int i = 0; i < 3; i++) {
 			assertTrue(((NewsEntity) list().getItemAtPosition(i)).getTitle().contains("Erste"));
@@ -72,21 +67,15 @@ public class NewsTest {
 		Host.click(dialog, "Ne");
 		assertEquals(14, TabsActivity.getSelected());
 
-		Host.key(KeyEvent.KEYCODE_MENU);
-		Activity menu = Host.launchNext();
-		String items = Host.texts(menu.getWindow().getDecorView());
+		Activity menu = Host.openMenu();
+		String items = Host.text(menu);
 		assertTrue(items, !items.contains("Moje zprávy"));
-		Host.click(menu.getWindow().getDecorView(), "Přihlásit se");
-		LoginActivity login = Host.launchNext();
-		((TextView) login.findViewById(R.id.loginUserName)).setText("novak");
-		((TextView) login.findViewById(R.id.loginPassword)).setText("Heslo123");
-		Host.click(login.getWindow().getDecorView(), "Přihlásit");
-		Host.waitFor("the login", login::isFinishing);
-		uncovered();
+		menu.finish();
+		Host.closeMenu();
+		Host.login("novak", "Heslo123");
 
 		Host.key(KeyEvent.KEYCODE_MENU);
-		menu = Host.launchNext();
-		Host.click(menu.getWindow().getDecorView(), "Moje zprávy");
+		Host.click(Host.launchNext().getWindow().getDecorView(), "Moje zprávy");
 		Host.waitFor("the messages", () -> Host.current() instanceof MessageListActivity && messages().getCount() > 0);
 		assertEquals(21, messages().getCount());
 		tap(messages(), 20);
@@ -97,7 +86,7 @@ public class NewsTest {
 		assertTrue(text, text.contains("Měsíční výpis z účtu") && text.contains("zasíláme vám hromadné sdělení"));
 
 		// The server forgets the session: opening another message leads to the login dialog.
-		back();
+		Host.key(KeyEvent.KEYCODE_BACK);
 		ReflectionHelpers.<Map<?, ?>>getField(Host.server, "sessions").clear();
 		tap(messages(), 1);
 		Host.waitFor("the login dialog", () -> BaseActivity.dialog.isShowing());
@@ -110,22 +99,6 @@ public class NewsTest {
 
 	private static ListView list() {
 		return (ListView) Host.current().findViewById(R.id.nws_list_lv);
-	}
-
-	/** BACK as the window delivers it to the tab's group, with the key tracking that Host.key lacks. */
-	private static void back() {
-		Activity group = Host.current().getParent();
-		KeyEvent.DispatcherState state = new KeyEvent.DispatcherState();
-		new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(group, state, group);
-		new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(group, state, group);
-		Host.settle();
-	}
-
-	/** The tabs are paused under a full-screen activity of the app and resumed when it finishes. */
-	private static void uncovered() {
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(TabsActivity.tabsActivity);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(TabsActivity.tabsActivity);
-		Host.settle();
 	}
 
 	/** A tap on a list row, as the list hands it to its item click listener. */

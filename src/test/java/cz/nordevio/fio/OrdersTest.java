@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import cz.nordevio.fio.api.AppData;
 import cz.nordevio.fio.api.ListOrders;
 import cz.nordevio.fio.entity.OrdersAdapter;
 import cz.nordevio.fio.entity.TradesAdapter;
@@ -52,7 +48,7 @@ public class OrdersTest {
 		Host.click(orders.getWindow().getDecorView(), "MONET");
 		Host.waitFor("the order detail", () -> Host.screen().contains("Číslo pokynu | 5028"));
 		Activity detail = Host.current();
-		titleButton(detail, 0);
+		Host.titleButton(detail, 0);
 		Host.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ano");
 		Host.waitFor("the cancel", () -> ShadowDialog.getLatestDialog().isShowing()
 				&& Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Úspěch") != null);
@@ -66,7 +62,7 @@ public class OrdersTest {
 		Host.click(orders.getWindow().getDecorView(), "ERBAG");
 		Host.waitFor("the order detail", () -> Host.screen().contains("Číslo pokynu | 6003"));
 		detail = Host.current();
-		titleButton(detail, 0);
+		Host.titleButton(detail, 0);
 		Host.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ano");
 		Activity pin = Host.launchNext();
 		((TextView) pin.findViewById(R.id.cur_validation_pin_edit)).setText("2468");
@@ -74,10 +70,10 @@ public class OrdersTest {
 		Host.waitFor("the cancel", () -> ShadowDialog.getLatestDialog().isShowing()
 				&& Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Úspěch") != null);
 		Host.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
-		uncovered();
+		Host.resume(TabsActivity.tabsActivity);
 		String texts = Host.screen();
 		assertTrue(texts, texts.contains("Stav | zrušený") && !texts.contains("aktivní"));
-		back();
+		Host.key(KeyEvent.KEYCODE_BACK);
 		Host.waitFor("the orders again", () -> Host.current() instanceof OrderTradesActivity
 				&& adapter(Host.current()).getCount() > 0);
 		assertEquals(3, (int) order(Host.current(), 6003).getState());
@@ -112,21 +108,7 @@ public class OrdersTest {
 	private static Activity openOrders(String user, String password) {
 		TabsActivity tabs = Host.startApp();
 		Host.waitFor("the markets", () -> Host.current() instanceof MarketsActivity);
-		Host.key(KeyEvent.KEYCODE_MENU);
-		Activity menu = Host.launchNext();
-		if (AppData.isUserLogged()) {
-			Host.click(menu.getWindow().getDecorView(), "Odhlásit se");
-			Host.waitFor("the logout", () -> !AppData.isUserLogged());
-			menu.finish();
-			Host.key(KeyEvent.KEYCODE_MENU);
-			menu = Host.launchNext();
-		}
-		Host.click(menu.getWindow().getDecorView(), "Přihlásit se");
-		Activity login = Host.launchNext();
-		((TextView) login.findViewById(R.id.loginUserName)).setText(user);
-		((TextView) login.findViewById(R.id.loginPassword)).setText(password);
-		login.findViewById(R.id.loginButtonOk).performClick();
-		Host.waitFor("the login", AppData::isUserLogged);
+		Host.login(user, password);
 		tabs.getTabWidget().getChildTabViewAt(16).performClick();
 		Host.waitFor("the Pokyny tab", () -> Host.current() instanceof OrderTradesActivity);
 		((ViewPager) Host.current().findViewById(R.id.viewPager)).setCurrentItem(0);
@@ -136,28 +118,5 @@ public class OrdersTest {
 
 	private static OrdersAdapter adapter(Activity orders) {
 		return (OrdersAdapter) ((ListView) orders.findViewById(R.id.order_listView)).getAdapter();
-	}
-
-	/** BACK as the window delivers it to the tab's group, with the key tracking that Host.key lacks. */
-	private static void back() {
-		Activity group = Host.current().getParent();
-		KeyEvent.DispatcherState state = new KeyEvent.DispatcherState();
-		new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(group, state, group);
-		new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(group, state, group);
-		Host.settle();
-	}
-
-	/** The tabs are paused under a full-screen activity of the app and resumed when it finishes. */
-	private static void uncovered() {
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(TabsActivity.tabsActivity);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(TabsActivity.tabsActivity);
-		Host.settle();
-	}
-
-	/** Clicks a title bar button of the right side. */
-	private static void titleButton(Activity a, int index) {
-		ViewGroup right = (ViewGroup) a.findViewById(R.id.title_bar_right_area);
-		right.getChildAt(index).findViewById(R.id.title_bar_button_clickable_area).performClick();
-		Host.settle();
 	}
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Context;
@@ -19,13 +18,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cz.nordevio.fio.api.AppData;
-import cz.nordevio.fio.api.ListMarkets;
-import cz.nordevio.fio.api.ListPortfolioSecurities;
 import cz.tordara.android.smartbroker.R;
 
-import java.lang.reflect.Field;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherJobsTest {
@@ -43,30 +36,29 @@ public class OtherJobsTest {
 	/** The app starts again for each test, logged out. */
 	@Before
 	public void start() {
-		// the caches are statics over the preferences, which are fresh for each test
-		ReflectionHelpers.setStaticField(ListMarkets.class, "cached", false);
-		ListPortfolioSecurities.cached = false;
 		if (TabsActivity.tabsActivity != null) {
 			new Instrumentation().callActivityOnPause(TabsActivity.tabsActivity);
 		}
 		Host.startApp();
 		Host.waitFor("the markets", () -> Host.current() instanceof MarketsActivity
 				&& Host.find(Host.current().getWindow().getDecorView(), "Praha") != null);
-		if (AppData.isUserLogged()) {
-			logout();
-		}
 	}
 
 	@Test
 	public void settingsChooseMarketAndChartPeriodAndEraseTheUsername() {
-		login("novak", "Heslo123", true);
+		LoginActivity remembered = Host.loginDialog();
+		((CheckBox) remembered.findViewById(R.id.rememberMeCheckbox)).setChecked(true);
+		Host.submit(remembered, "novak", "Heslo123");
+		Host.waitFor("the login", remembered::isFinishing);
+		MenuActivity.getInstance().finish();
+		Host.closeMenu();
 		Activity settings = open("Nastavení", SettingsActivity.class);
-		assertTrue(text(settings), text(settings).contains("novak"));
+		assertTrue(Host.text(settings), Host.text(settings).contains("novak"));
 		((Spinner) settings.findViewById(R.id.set_prefered_market_spinner)).setSelection(1);
 		((Spinner) settings.findViewById(R.id.set_default_graph_length)).setSelection(5);
 		Host.click(settings.getWindow().getDecorView(), "Smazat");
-		assertEquals("Uživatelské jméno bylo vymazáno", message());
-		assertFalse(text(settings).contains("novak"));
+		assertEquals("Uživatelské jméno bylo vymazáno", Host.message());
+		assertFalse(Host.text(settings).contains("novak"));
 
 		TabsActivity.tabsActivity.getTabWidget().getChildTabViewAt(14).performClick();
 		Host.waitFor("the markets", () -> Host.current() instanceof MarketsActivity);
@@ -74,23 +66,23 @@ public class OtherJobsTest {
 		Host.waitFor("the Prague securities", () -> Host.find(Host.current().getWindow().getDecorView(), "ČEZ") != null);
 		Host.click(Host.current().getWindow().getDecorView(), "ČEZ");
 		Host.waitFor("the detail on RMS", () -> Host.current() instanceof SecuritiesDetailActivity
-				&& text(Host.current()).startsWith("RMS | ČEZ"));
+				&& Host.text(Host.current()).startsWith("RMS | ČEZ"));
 		Host.waitFor("the chart", () -> Host.server.chartPeriods.contains("R1"));
 
 		logout();
-		LoginActivity login = loginDialog();
+		LoginActivity login = Host.loginDialog();
 		assertEquals("", ((TextView) login.findViewById(R.id.loginUserName)).getText().toString());
 	}
 
 	@Test
 	public void aboutShowsTheVersion() {
 		Activity about = open("O aplikaci", AboutAppActivity.class);
-		assertTrue(text(about), text(about).contains("Verze 1.0"));
+		assertTrue(Host.text(about), Host.text(about).contains("Verze 1.0"));
 	}
 
 	@Test
 	public void serviceRequestIsCheckedAndSent() {
-		login("novak", "Heslo123", false);
+		Host.login("novak", "Heslo123");
 		Activity service = open("Fio Servis", FioServiceActivity.class);
 		TextView subject = (TextView) service.findViewById(R.id.et0), description = (TextView) service.findViewById(R.id.et1),
 				email = (TextView) service.findViewById(R.id.et2);
@@ -104,7 +96,7 @@ public class OtherJobsTest {
 			description.setText(c[1]);
 			email.setText(c[2]);
 			Host.click(service.getWindow().getDecorView(), "Odeslat");
-			Host.waitFor(c[3], () -> text(ShadowDialog.getLatestDialog()).contains(c[3]));
+			Host.waitFor(c[3], () -> Host.dialogText().contains(c[3]));
 			Host.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
 		}
 		assertEquals(1, Host.server.serviceRequests.size());
@@ -122,13 +114,13 @@ public class OtherJobsTest {
 		}
 		imei(demo);
 		Host.click(demo.getWindow().getDecorView(), "Založit demo účet");
-		Host.waitFor("the new account", () -> text(ShadowDialog.getLatestDialog()).contains("Váš účet byl vytvořen"));
+		Host.waitFor("the new account", () -> Host.dialogText().contains("Váš účet byl vytvořen"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_button).performClick();
 		Host.waitFor("the markets", () -> TabsActivity.getSelected() == 14);
 
 		JSONObject account = Host.server.demoAccounts.get(0);
 		assertEquals(IMEI, account.optString("deviceId"));
-		login(account.optString("username"), account.optString("password"), false);
+		Host.login(account.optString("username"), account.optString("password"));
 		assertTrue(AppData.isUserLogged());
 	}
 
@@ -139,17 +131,17 @@ public class OtherJobsTest {
 		((TextView) register.findViewById(R.id.reg_memo)).setText("Telefon");
 		imei(register);
 		Host.click(register.getWindow().getDecorView(), "Registrovat zařízení");
-		Host.waitFor("the registration", () -> text(ShadowDialog.getLatestDialog()).contains("Zařízení bylo úspěšně zaregistrováno."));
+		Host.waitFor("the registration", () -> Host.dialogText().contains("Zařízení bylo úspěšně zaregistrováno."));
 		JSONObject sent = Host.server.deviceRegistrations.get(0);
 		assertEquals(IMEI + " novak Telefon", sent.optString("deviceId") + " " + sent.optString("username") + " " + sent.optString("memo"));
 	}
 
 	@Test
 	public void sessionEndsByItselfAfterTheActiveTimeout() throws Exception {
-		JSONObject novak = seedUser("novak");
+		JSONObject novak = Host.seedUser("novak");
 		novak.put("activeTimeout", 4);
 		try {
-			login("novak", "Heslo123", false);
+			Host.login("novak", "Heslo123");
 		} finally {
 			novak.put("activeTimeout", 1800);
 		}
@@ -161,13 +153,13 @@ public class OtherJobsTest {
 		assertTrue(shadowOf(AppData.localService).isForegroundStopped());
 
 		TabsActivity.tabsActivity.getTabWidget().getChildTabViewAt(17).performClick();
-		Host.waitFor("the login dialog", () -> text(ShadowDialog.getLatestDialog()).contains("Byl jste odhlášen."));
+		Host.waitFor("the login dialog", () -> Host.dialogText().contains("Byl jste odhlášen."));
 		Host.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ne");
 	}
 
 	@Test
 	public void longBackLogsOutToTheMarkets() {
-		login("novak", "Heslo123", false);
+		Host.login("novak", "Heslo123");
 		open("Moje zprávy", MessageListActivity.class);
 		Host.current().onKeyLongPress(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -175,8 +167,8 @@ public class OtherJobsTest {
 		assertFalse(AppData.isUserLogged());
 		assertEquals(14, TabsActivity.getSelected());
 		TabsActivity.tabsActivity.getTabWidget().getChildTabViewAt(17).performClick();
-		Host.waitFor("the login dialog", () -> text(ShadowDialog.getLatestDialog()).contains("Tato část aplikace"));
-		assertFalse(text(ShadowDialog.getLatestDialog()).contains("odhlášen"));
+		Host.waitFor("the login dialog", () -> Host.dialogText().contains("Tato část aplikace"));
+		assertFalse(Host.dialogText().contains("odhlášen"));
 		Host.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ne");
 	}
 
@@ -186,73 +178,16 @@ public class OtherJobsTest {
 	}
 
 	private static Activity open(String item, Class<? extends Activity> screen) {
-		Activity menu = openMenu();
-		Host.click(menu.getWindow().getDecorView(), item);
-		closeMenu();
+		Host.click(Host.openMenu().getWindow().getDecorView(), item);
+		Host.closeMenu();
 		Host.waitFor(item, () -> screen.isInstance(Host.current()));
 		return Host.current();
 	}
 
-	private static void login(String user, String password, boolean remember) {
-		LoginActivity login = loginDialog();
-		((TextView) login.findViewById(R.id.loginUserName)).setText(user);
-		((TextView) login.findViewById(R.id.loginPassword)).setText(password);
-		((CheckBox) login.findViewById(R.id.rememberMeCheckbox)).setChecked(remember);
-		Host.click(login.getWindow().getDecorView(), "Přihlásit");
-		Host.waitFor("the login", login::isFinishing);
-		// the menu stays open under the login dialog; MENU closes it
-		MenuActivity.getInstance().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		closeMenu();
-	}
-
-	private static LoginActivity loginDialog() {
-		Activity menu = openMenu();
-		Host.click(menu.getWindow().getDecorView(), "Přihlásit se");
-		return Host.launchNext();
-	}
-
 	private static void logout() {
-		Activity menu = openMenu();
-		Host.click(menu.getWindow().getDecorView(), "Odhlásit se");
-		Host.waitFor("the logout", () -> text(ShadowDialog.getLatestDialog()).contains("Odhlášení"));
+		Host.click(Host.openMenu().getWindow().getDecorView(), "Odhlásit se");
+		Host.waitFor("the logout", () -> Host.dialogText().contains("Odhlášení"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_button).performClick();
-		closeMenu();
-	}
-
-	/** The menu opens over the tabs, which pause meanwhile, as under a dialog-style activity. */
-	private static Activity openMenu() {
-		new Instrumentation().callActivityOnPause(TabsActivity.tabsActivity);
-		Host.key(KeyEvent.KEYCODE_MENU);
-		return Host.launchNext();
-	}
-
-	private static void closeMenu() {
-		new Instrumentation().callActivityOnResume(TabsActivity.tabsActivity);
-		Host.settle();
-	}
-
-	private static String message() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_tv)).getText().toString();
-	}
-
-	/** The stand-in's data of a seed user, whose session length a test shortens. */
-	private static JSONObject seedUser(String name) throws Exception {
-		Field f = Host.server.getClass().getDeclaredField("seed");
-		f.setAccessible(true);
-		JSONArray users = ((JSONObject) f.get(Host.server)).getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getJSONObject(i).getString("username").equals(name)) {
-				return users.getJSONObject(i);
-			}
-		}
-		throw new AssertionError(name);
-	}
-
-	private static String text(Activity a) {
-		return Host.texts(a.getWindow().getDecorView());
-	}
-
-	private static String text(Dialog d) {
-		return d == null ? "" : Host.texts(d.getWindow().getDecorView());
+		Host.closeMenu();
 	}
 }

@@ -7,36 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cz.nordevio.fio.api.AppData;
-import cz.nordevio.fio.api.ListMarkets;
-import cz.nordevio.fio.api.ListPortfolioSecurities;
 import cz.tordara.android.smartbroker.R;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderTest {
-
-	@Before
-	public void freshProcess() {
-		// The caches are statics over the preferences, and each test starts with fresh preferences.
-		ReflectionHelpers.setStaticField(ListMarkets.class, "cached", false);
-		ListPortfolioSecurities.cached = false;
-	}
 
 	@Test
 	public void orderWithAmountAndPriceIsSentConfirmedAndListed() {
@@ -45,7 +32,7 @@ public class PlaceOrderTest {
 		type(form, R.id.order_buying_price_edittext, "1015,5");
 		Activity validation = confirm(form, "Potvrdit");
 		Host.waitFor("the execution", () -> Host.find(validation.getWindow().getDecorView(), "OK") != null);
-		assertTrue(Host.texts(validation.getWindow().getDecorView()).contains("Pokyn byl úspěšně odeslán"));
+		assertTrue(Host.text(validation).contains("Pokyn byl úspěšně odeslán"));
 		Host.click(validation.getWindow().getDecorView(), "OK");
 
 		String row = Host.texts(ordersList().getChildAt(0));
@@ -56,8 +43,8 @@ public class PlaceOrderTest {
 	public void emptyAmountIsRefusedAndThePinIsAskedBeforeSending() {
 		Activity form = openOrderForm("petra", "Demo2468", "ČEZ");
 		Activity refused = confirm(form, "Potvrdit");
-		Host.waitFor("the validation", () -> Host.texts(refused.getWindow().getDecorView()).contains("Chyby:"));
-		String texts = Host.texts(refused.getWindow().getDecorView());
+		Host.waitFor("the validation", () -> Host.text(refused).contains("Chyby:"));
+		String texts = Host.text(refused);
 		assertTrue(texts, texts.contains("Pokyn se nepodařilo schválit!") && texts.contains("Není zadáno množství."));
 		assertNull("nothing can be sent", Host.find(refused.getWindow().getDecorView(), "Potvrdit"));
 		refused.finish();
@@ -67,7 +54,7 @@ public class PlaceOrderTest {
 		Host.waitFor("the PIN", () -> validation.findViewById(R.id.ord_validation_pin_layout).getVisibility() == View.VISIBLE);
 		type(validation, R.id.ord_validation_pin_edit, "2468");
 		Host.click(validation.getWindow().getDecorView(), "Potvrdit");
-		Host.waitFor("the execution", () -> Host.texts(validation.getWindow().getDecorView()).contains("Pokyn byl úspěšně odeslán"));
+		Host.waitFor("the execution", () -> Host.text(validation).contains("Pokyn byl úspěšně odeslán"));
 	}
 
 	@Test
@@ -82,7 +69,7 @@ public class PlaceOrderTest {
 		pickDate(direct, R.id.order_direct_validity_from_edit, from);
 		pickDate(direct, R.id.order_direct_validity_to_edit, to);
 		Activity validation = confirm(direct, "Potvrdit");
-		Host.waitFor("the execution", () -> Host.texts(validation.getWindow().getDecorView()).contains("Pokyn byl úspěšně odeslán"));
+		Host.waitFor("the execution", () -> Host.text(validation).contains("Pokyn byl úspěšně odeslán"));
 
 		Host.click(ordersList().getChildAt(0), "KOMB");
 		Host.waitFor("the order detail", () -> Host.screen().contains("Platnost do"));
@@ -91,26 +78,12 @@ public class PlaceOrderTest {
 		assertTrue(detail, detail.contains("Platnost od | " + cz.format(from)) && detail.contains("Platnost do | " + cz.format(to)));
 	}
 
-	/** Logs the user in through the menu (out first, if another test left a session), opens the security's detail from the Trhy tab and presses Nákup. */
+	/** Logs the user in through the menu, opens the security's detail from the Trhy tab and presses Nákup. */
 	private static Activity openOrderForm(String user, String password, String security) {
 		Host.startApp();
 		Host.waitFor("the markets", () -> Host.current() instanceof MarketsActivity
 				&& Host.find(Host.current().getWindow().getDecorView(), "Praha") != null);
-		Host.key(KeyEvent.KEYCODE_MENU);
-		Activity menu = Host.launchNext();
-		if (AppData.isUserLogged()) {
-			Host.click(menu.getWindow().getDecorView(), "Odhlásit se");
-			Host.waitFor("the logout", () -> !AppData.isUserLogged());
-			menu.finish();
-			Host.key(KeyEvent.KEYCODE_MENU);
-			menu = Host.launchNext();
-		}
-		Host.click(menu.getWindow().getDecorView(), "Přihlásit se");
-		Activity login = Host.launchNext();
-		type(login, R.id.loginUserName, user);
-		type(login, R.id.loginPassword, password);
-		login.findViewById(R.id.loginButtonOk).performClick();
-		Host.waitFor("the login", AppData::isUserLogged);
+		Host.login(user, password);
 
 		Host.click(Host.current().getWindow().getDecorView(), "Praha");
 		Host.waitFor("the Praha securities", () -> Host.current() instanceof SecuritiesActivity

@@ -5,22 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import cz.nordevio.fio.api.AppData;
-import cz.nordevio.fio.api.ListMarkets;
 import cz.tordara.android.smartbroker.R;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import org.json.JSONArray;
@@ -34,42 +28,42 @@ import org.robolectric.shadows.ShadowDialog;
 public class PortfolioTest {
 
 	@Test
-	public void portfolioShowsTheSecuritiesWithTheirValuesAndOpensADetail() throws Exception {
+	public void portfolioShowsTheSecuritiesWithTheirValuesAndOpensADetail() {
 		Activity base = openPortfolio("novak", "Heslo123", 0);
-		assertTrue(text(base), text(base).contains("Ticker | Množství | Cena | CEZ | 50 | 1 020,00"));
+		assertTrue(Host.text(base), Host.text(base).contains("Ticker | Množství | Cena | CEZ | 50 | 1 020,00"));
 		covered(() -> {
 			Host.click(base.getWindow().getDecorView(), "Množství");
 			Activity choice = Host.launchNext();
 			Host.click(choice.getWindow().getDecorView(), "Aktuální hodnota dané pozice");
 			Host.click(choice.getWindow().getDecorView(), "Zavřít");
 		});
-		Host.waitFor("the values", () -> text(base).contains("Ticker | Hodnota | Cena")
-				&& text(base).contains("CEZ | 51 000,00 | 1 020,00"));
+		Host.waitFor("the values", () -> Host.text(base).contains("Ticker | Hodnota | Cena")
+				&& Host.text(base).contains("CEZ | 51 000,00 | 1 020,00"));
 		Host.click(base.getWindow().getDecorView(), "CEZ");
 		Host.waitFor("the security detail", () -> Host.current() instanceof SecuritiesDetailActivity
-				&& text(Host.current()).contains("ČEZ (CEZ) | 1 020,00"));
+				&& Host.text(Host.current()).contains("ČEZ (CEZ) | 1 020,00"));
 	}
 
 	@Test
-	public void moneyBalancesAndACurrencyDetail() throws Exception {
+	public void moneyBalancesAndACurrencyDetail() {
 		Activity base = openPortfolio("novak", "Heslo123", 1);
-		assertTrue(text(base), text(base).contains("CZK | 244 406,00 | 254 300,00 | EUR | 3 210,50 | 3 210,50"));
+		assertTrue(Host.text(base), Host.text(base).contains("CZK | 244 406,00 | 254 300,00 | EUR | 3 210,50 | 3 210,50"));
 		Host.click(base.getWindow().getDecorView(), "EUR");
 		Host.waitFor("the currency detail", () -> Host.current() instanceof MoneyDetailActivity
-				&& text(Host.current()).contains("Měna | EUR | Celkový stav | 3 210,50"));
+				&& Host.text(Host.current()).contains("Měna | EUR | Celkový stav | 3 210,50"));
 	}
 
 	@Test
-	public void loansAndALoanDetail() throws Exception {
+	public void loansAndALoanDetail() {
 		Activity base = openPortfolio("novak", "Heslo123", 2);
-		assertTrue(text(base), text(base).contains("Maržový úvěr | 25 000,00 | 100 000,00 | 45,50"));
+		assertTrue(Host.text(base), Host.text(base).contains("Maržový úvěr | 25 000,00 | 100 000,00 | 45,50"));
 		Host.click(base.getWindow().getDecorView(), "Maržový úvěr");
 		Host.waitFor("the loan detail", () -> Host.current() instanceof LoanDetailActivity
-				&& text(Host.current()).contains("Poskytovatel úvěru | Nordevio banka, a.s. | Měna úvěru | CZK"));
+				&& Host.text(Host.current()).contains("Poskytovatel úvěru | Nordevio banka, a.s. | Měna úvěru | CZK"));
 	}
 
 	@Test
-	public void transferOnAChosenDateIsValidatedAndExecutedWithThePin() throws Exception {
+	public void transferOnAChosenDateIsValidatedAndExecutedWithThePin() {
 		Activity base = openPortfolio("petra", "Demo2468", 1);
 		LocalDate day = LocalDate.now().plusDays(3);
 		covered(() -> {
@@ -85,25 +79,25 @@ public class PortfolioTest {
 			Host.waitFor("the PIN field", () -> validation.findViewById(R.id.trn_validation_pin_layout).getVisibility() == View.VISIBLE);
 			((TextView) validation.findViewById(R.id.trn_validation_pin_edit)).setText("2468");
 			validation.findViewById(R.id.trn_validation_confirm_button).performClick();
-			Host.waitFor("the execution", () -> text(validation).contains("Pokyn byl úspěšně odeslán"));
+			Host.waitFor("the execution", () -> Host.text(validation).contains("Pokyn byl úspěšně odeslán"));
 			Host.click(validation.getWindow().getDecorView(), "OK");
 		});
 		JSONObject sent = Host.server.moneyTransfers.get(Host.server.moneyTransfers.size() - 1);
 		assertEquals(day.toString(), sent.optString("validFrom"));
 		assertEquals("1234567890/0100", sent.optString("account"));
-		Host.waitFor("the lowered balance", () -> text(base).contains("CZK | 93 100,00 | 99 000,00"));
+		Host.waitFor("the lowered balance", () -> Host.text(base).contains("CZK | 93 100,00 | 99 000,00"));
 	}
 
 	@Test
 	public void transferWithoutARegisteredAccountGetsTheMessage() throws Exception {
 		Activity base = openPortfolio("novak", "Heslo123", 1);
-		JSONObject novak = seedUser("novak");
+		JSONObject novak = Host.seedUser("novak");
 		JSONArray accounts = novak.getJSONArray("bankAccounts");
 		novak.put("bankAccounts", new JSONArray());
 		try {
 			covered(() -> {
 				transferForm(base);
-				assertTrue(dialogText(), dialogText().contains("Nejsou k dispozici žádné cílové bankovní účty."));
+				assertTrue(Host.dialogText(), Host.dialogText().contains("Nejsou k dispozici žádné cílové bankovní účty."));
 			});
 		} finally {
 			novak.put("bankAccounts", accounts);
@@ -111,42 +105,25 @@ public class PortfolioTest {
 	}
 
 	/** Starts the app, logs the user in through the menu and opens the given page of the Portfolio tab. */
-	private static Activity openPortfolio(String user, String password, int page) throws Exception {
-		// A new start is a new process; Robolectric keeps the statics of the last one but not its service and
-		// preferences (the lists cached there are gone).
-		AppData.localService = null;
-		LocalService.userLogged = false;
-		AppPreferences.setAllCachedDataCleared();
-		PortfolioMoneyBaseFragment.currentTab = 0;
-		PortfolioMoneyBaseFragment.portfolioLoaded = PortfolioMoneyBaseFragment.moneyLoaded = PortfolioMoneyBaseFragment.loansLoaded = false;
-		Field cached = ListMarkets.class.getDeclaredField("cached");
-		cached.setAccessible(true);
-		cached.set(null, false);
-
+	private static Activity openPortfolio(String user, String password, int page) {
 		TabsActivity tabs = Host.startApp();
 		Host.waitFor("the markets", () -> Host.current() instanceof MarketsActivity);
-		Host.key(KeyEvent.KEYCODE_MENU);
-		Host.click(Host.launchNext().getWindow().getDecorView(), "Přihlásit se");
-		Activity login = Host.launchNext();
-		((TextView) login.findViewById(R.id.loginUserName)).setText(user);
-		((TextView) login.findViewById(R.id.loginPassword)).setText(password);
-		login.findViewById(R.id.loginButtonOk).performClick();
-		Host.waitFor("the login", AppData::isUserLogged);
+		Host.login(user, password);
 		tabs.getTabWidget().getChildTabViewAt(17).performClick();
 		Host.waitFor("the Portfolio tab", () -> Host.current() instanceof PortfolioMoneyBaseFragment);
 		Activity base = Host.current();
 		((ViewPager) base.findViewById(R.id.viewPager)).setCurrentItem(page);
 		String[] shown = { "CEZ", "CZK", "Maržový úvěr" };
-		Host.waitFor("page " + page, () -> text(base).contains(shown[page]));
+		Host.waitFor("page " + page, () -> Host.text(base).contains(shown[page]));
 		return base;
 	}
 
 	/** Opens the transfer form from the money page's title bar and waits for its data. */
 	private static Activity transferForm(Activity base) {
-		titleButton(base, 2);
+		Host.titleButton(base, 2);
 		Activity form = Host.launchNext();
 		Host.waitFor("the transfer form", () -> ((Spinner) form.findViewById(R.id.trn_account)).getAdapter() != null
-				|| dialogText().startsWith("Chyba"));
+				|| Host.dialogText().startsWith("Chyba"));
 		return form;
 	}
 
@@ -156,33 +133,5 @@ public class PortfolioTest {
 		r.run();
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(TabsActivity.tabsActivity);
 		Host.settle();
-	}
-
-	private static void titleButton(Activity a, int index) {
-		ViewGroup right = (ViewGroup) a.findViewById(R.id.title_bar_right_area);
-		right.getChildAt(index).findViewById(R.id.title_bar_button_clickable_area).performClick();
-		Host.settle();
-	}
-
-	/** The stand-in's data of a seed user. */
-	private static JSONObject seedUser(String name) throws Exception {
-		Field f = Host.server.getClass().getDeclaredField("seed");
-		f.setAccessible(true);
-		JSONArray users = ((JSONObject) f.get(Host.server)).getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getJSONObject(i).getString("username").equals(name)) {
-				return users.getJSONObject(i);
-			}
-		}
-		throw new AssertionError(name);
-	}
-
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || !d.isShowing() ? "" : Host.texts(d.getWindow().getDecorView());
-	}
-
-	private static String text(Activity a) {
-		return Host.texts(a.getWindow().getDecorView());
 	}
 }

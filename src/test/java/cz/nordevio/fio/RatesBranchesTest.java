@@ -14,38 +14,22 @@ import android.widget.TextView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import cz.nordevio.fio.api.AppData;
-import cz.nordevio.fio.api.ListMarkets;
-import cz.nordevio.framework.activity.BaseActivity;
 import cz.tordara.android.smartbroker.R;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RatesBranchesTest {
 
-	@Before
-	public void freshProcess() {
-		// A new start is a new process: Robolectric keeps the statics of the last test, but not its preferences.
-		ReflectionHelpers.setStaticField(ListMarkets.class, "cached", false);
-		AppPreferences.setAllCachedDataCleared();
-		PortfolioMoneyBaseFragment.currentTab = 0;
-		PortfolioMoneyBaseFragment.moneyLoaded = false;
-		BaseActivity.numberLoginDialogs = 0;
-		BaseActivity.dialog = null;
-	}
-
 	@Test
 	public void ratesListAndAConversionThatChangesTheBalances() {
 		Host.startApp();
-		login("novak", "Heslo123");
+		Host.login("novak", "Heslo123");
 		money("USD | 1 294,49 | 1 845,20");
 
 		menu("Kurzovní lístek");
@@ -71,12 +55,12 @@ public class RatesBranchesTest {
 		// logged out: the login offer, the rates all the same, and no conversion on a tap
 		menu("Kurzovní lístek");
 		Host.waitFor("the rates", () -> Host.find(Host.current().getWindow().getDecorView(), "23,45") != null);
-		assertEquals("Pro tuto akci se musíte přihlásit.", dialogText());
+		assertEquals("Pro tuto akci se musíte přihlásit.", Host.message());
 		Host.click(Host.current().getWindow().getDecorView(), "23,45");
 		assertEquals(null, Host.nextIntent());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_button).performClick();
 
-		login("petra", "Demo2468");
+		Host.login("petra", "Demo2468");
 		menu("Kontakty");
 		menu("Kurzovní lístek");
 		Host.waitFor("the rates, clickable", () -> Host.find(Host.current().getWindow().getDecorView(), "23,45").isClickable());
@@ -84,7 +68,7 @@ public class RatesBranchesTest {
 		Host.click(Host.current().getWindow().getDecorView(), "23,45");
 		Activity convert = Host.launchNext();
 		Host.click(convert.getWindow().getDecorView(), "Pokračovat");
-		assertEquals("Pole množství neobsahuje validní číslo, příkaz nelze validovat.", dialogText());
+		assertEquals("Pole množství neobsahuje validní číslo, příkaz nelze validovat.", Host.message());
 		assertEquals(null, Host.nextIntent());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_button).performClick();
 
@@ -145,7 +129,7 @@ public class RatesBranchesTest {
 		View root = Host.current().getWindow().getDecorView();
 		assertTrue(Host.screen(), !Host.screen().contains("Domácí pobočka"));
 		Host.click(root, "+420 800 000 000");
-		assertEquals("Opravdu chcete volat na číslo +420800000000?", dialogText());
+		assertEquals("Opravdu chcete volat na číslo +420800000000?", Host.message());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
 		assertEquals("tel:+420800000000", Host.nextIntent().getData().toString());
 		Host.click(root, "info@tordara.cz");
@@ -154,16 +138,6 @@ public class RatesBranchesTest {
 		Host.click(root, "www.tordara.cz");
 		Intent web = Host.nextIntent();
 		assertEquals(Intent.ACTION_VIEW + " http://www.tordara.cz", web.getAction() + " " + web.getData());
-	}
-
-	/** Logs in through the menu's login row. */
-	private static void login(String user, String password) {
-		menu("Přihlásit se");
-		Activity login = Host.launchNext();
-		((TextView) login.findViewById(R.id.loginUserName)).setText(user);
-		((TextView) login.findViewById(R.id.loginPassword)).setText(password);
-		login.findViewById(R.id.loginButtonOk).performClick();
-		Host.waitFor("the login", () -> login.isFinishing() && AppData.isUserLogged());
 	}
 
 	private static void menu(String item) {
@@ -180,9 +154,5 @@ public class RatesBranchesTest {
 		pager.setCurrentItem(0);
 		pager.setCurrentItem(1);
 		Host.waitFor("the balances " + balances, () -> Host.screen().contains(balances));
-	}
-
-	private static String dialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_tv)).getText().toString();
 	}
 }

@@ -2,6 +2,7 @@ package cz.nordevio.fio;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,13 @@ public class StartApp {
 		TabsActivity tabs = Host.startApp();
 		Host.waitFor("the markets list", () -> Host.current() instanceof MarketsActivity
 				&& Host.find(Host.current().getWindow().getDecorView(), "Oblíbené CP") != null);
-		System.out.println("Tabs: " + Host.texts(tabs.getTabWidget()));
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
+			if (tabs.getTabWidget().getChildTabViewAt(i).getVisibility() == View.VISIBLE) {
+				shown.append(TabsActivity.tabs.get(i)).append(" ");
+			}
+		}
+		System.out.println("Tabs: " + shown);
 		System.out.println("Markets: " + Host.texts(Host.current().getWindow().getDecorView()));
 		Host.key(KeyEvent.KEYCODE_MENU);
 		Activity menu = Host.launchNext();
