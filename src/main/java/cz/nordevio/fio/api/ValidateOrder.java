@@ -21,7 +21,7 @@ public class ValidateOrder {
 
 	private Boolean valid;
 	private Long orderId, eventId;
-	final private String ACTION = "validate-order";
+	final private String ACTION;
 	private JSONObject json;
 	private JSONArray jsonArrayErrors, jsonArrayWarnings;
 	private ArrayList<Errors> errorsList;
@@ -33,6 +33,11 @@ public class ValidateOrder {
 	private String appVersion;
 
 	public ValidateOrder(String appVersion) {
+		this(appVersion, "validate-order");
+	}
+
+	protected ValidateOrder(String appVersion, String action) {
+		ACTION = action;
 		errorsList = new ArrayList<Errors>();
 		warningList = new ArrayList<Warnings>();
 		errorResponse = ErrorResponse.getInstance();
