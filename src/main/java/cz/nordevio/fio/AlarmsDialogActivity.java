@@ -249,6 +249,8 @@ public class AlarmsDialogActivity extends BaseDialogActivity {
 				
 				ArrayList<AddAlarmRate.Warnings> warningsList = addAlarmRate.getWarningList();
 				ArrayList<AddAlarmRate.Errors> errorsList = addAlarmRate.getErrorsList();
+				// the rows of the previous pass go, so that each warning shows once
+				warningsLayout.removeAllViews();
 				
 				if(addAlarmRate.getSuccess()) {
 					confirmButton.setVisibility(Button.VISIBLE);
@@ -369,6 +371,8 @@ public class AlarmsDialogActivity extends BaseDialogActivity {
 				
 				ArrayList<AddAlarmTrade.Warnings> warningsList = addAlarmTrade.getWarningList();
 				ArrayList<AddAlarmTrade.Errors> errorsList = addAlarmTrade.getErrorsList();
+				// the rows of the previous pass go, so that each warning shows once
+				warningsLayout.removeAllViews();
 				
 				if(addAlarmTrade.getSuccess()) {
 					confirmButton.setVisibility(Button.VISIBLE);

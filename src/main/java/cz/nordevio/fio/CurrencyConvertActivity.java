@@ -88,7 +88,8 @@ public class CurrencyConvertActivity extends BaseDialogActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				try {
-					counterAmmount.setText(Request.convertToString(Double.parseDouble(s.toString()) * rateValue));
+					// shown rounded to two decimals, as money is shown elsewhere
+					counterAmmount.setText(Request.convertToString(Math.round(Double.parseDouble(s.toString()) * rateValue * 100) / 100.0));
 				} catch (NumberFormatException e) {
 					counterAmmount.setText("");
 				}

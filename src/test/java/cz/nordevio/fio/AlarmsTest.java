@@ -70,18 +70,25 @@ public class AlarmsTest {
 		Host.titleButton(alarms, 1);
 		Activity add = Host.launchNext();
 		Host.waitFor("the alarm form", () -> ((TextView) add.findViewById(R.id.alarms_add_message)).length() > 0);
-		((Spinner) add.findViewById(R.id.alarms_orders_markets_combobox)).setSelection(1);
+		// order 5026 has an active alarm already: the warning, confirmed with "Odeslat pokyn", shows once a pass
+		((Spinner) add.findViewById(R.id.alarms_orders_markets_combobox)).setSelection(0);
 		add.findViewById(R.id.alarms_confirm_button).performClick();
 		Activity dialog = Host.launchNext();
+		Host.waitFor("the alarm validated", () -> Host.find(dialog.getWindow().getDecorView(), "Odeslat pokyn") != null);
+		assertEquals("Hlásič byl úspěšně schválen! | K pokynu 5026 už je nastaven aktivní hlásič. | Odeslat pokyn",
+				Host.text(dialog));
+		Host.click(dialog.getWindow().getDecorView(), "Odeslat pokyn");
 		Host.waitFor("the alarm added", () -> Host.find(dialog.getWindow().getDecorView(), "Hlásič byl úspěšně přidán!") != null);
+		assertEquals("Hlásič byl úspěšně přidán! | K pokynu 5026 už je nastaven aktivní hlásič. | Ok", Host.text(dialog));
 		Host.click(dialog.getWindow().getDecorView(), "Ok");
 		Host.resume(add);
 		assertTrue(add.isFinishing());
 		Host.resume(TabsActivity.tabsActivity);
-		Host.waitFor("the new alarm in the list", () -> Host.find(alarms.getWindow().getDecorView(), "5027") != null);
-		Host.click(alarms.getWindow().getDecorView(), "5027");
+		Host.waitFor("the new alarm in the list",
+				() -> Host.text(alarms).contains("5026 | aktivní | EMAIL | 5026 | aktivní | EMAIL"));
+		Host.click(alarms.getWindow().getDecorView(), "5026");
 		String texts = Host.text(Host.current());
-		assertTrue(texts, texts.contains("ID pokynu | 5027") && texts.contains("aktivní"));
+		assertTrue(texts, texts.contains("ID pokynu | 5026") && texts.contains("aktivní"));
 	}
 
 	/** Starts the app, logs novak in through the menu and opens the alarms page (0 rate, 1 trade). */

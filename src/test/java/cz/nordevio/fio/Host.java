@@ -45,7 +45,7 @@ public class Host {
 		if (server == null) {
 			server = BrokerServer.start();
 		}
-		System.setProperty("smartbroker.server", server.url());
+		System.setProperty("broker.server", server.url());
 		return server;
 	}
 

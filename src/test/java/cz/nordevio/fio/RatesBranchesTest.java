@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
@@ -39,6 +40,8 @@ public class RatesBranchesTest {
 		// the buying rate: the user sells 100 USD for 2 271 CZK
 		Host.click(Host.current().getWindow().getDecorView(), "22,71");
 		Activity convert = Host.launchNext();
+		((TextView) convert.findViewById(R.id.cur_soldVolume)).setText("120");
+		assertEquals("2 725,20", ((TextView) convert.findViewById(R.id.cur_boughtVolume)).getText().toString());
 		((TextView) convert.findViewById(R.id.cur_soldVolume)).setText("100");
 		assertEquals("2 271,00", ((TextView) convert.findViewById(R.id.cur_boughtVolume)).getText().toString());
 		Host.click(convert.getWindow().getDecorView(), "Pokračovat");
@@ -108,11 +111,17 @@ public class RatesBranchesTest {
 
 		Host.click(detail.getWindow().getDecorView(), "Náměstí Svobody 14,\nBrno, 602 00");
 		Host.waitFor("the map", () -> Host.current() instanceof BranchMapActivity);
-		List<Marker> markers = ((SupportMapFragment) ((FragmentActivity) Host.current()).getSupportFragmentManager()
-				.findFragmentById(R.id.map)).getMap().getMarkers();
+		GoogleMap map = ((SupportMapFragment) ((FragmentActivity) Host.current()).getSupportFragmentManager()
+				.findFragmentById(R.id.map)).getMap();
+		List<Marker> markers = map.getMarkers();
 		Host.waitFor("the markers", () -> markers.size() == 4);
 		assertEquals(49.1952, markers.get(1).getPosition().latitude, 1e-9);
 		assertEquals(18.2925, markers.get(2).getPosition().longitude, 1e-9);
+		// the chosen branch's balloon, once its detail is loaded, and the camera on it
+		Host.waitFor("the balloon", () -> markers.get(1).getInfoWindow() != null);
+		assertEquals("Brno – Náměstí Svobody | Náměstí Svobody 14, Brno, 602 00 | 49°11'42.72'', 16°36'29.52''"
+				+ " | +420 542 211 220 | brno@example.cz | Po–Pá 9:00–17:00", Host.texts(markers.get(1).getInfoWindow()));
+		assertEquals(16.6082 + " " + 15.0, map.getCamera().target.longitude + " " + map.getCamera().zoom);
 
 		menu("Kontakty");
 		Host.waitFor("the home branch", () -> Host.current() instanceof ContactActivity

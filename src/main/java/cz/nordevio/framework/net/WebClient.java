@@ -14,7 +14,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 /**
- * Sends the JSON requests to the server. When the system property smartbroker.server is set,
+ * Sends the JSON requests to the server. When the system property broker.server is set,
  * every request goes to that address instead of the given url.
  */
 public class WebClient {
@@ -29,7 +29,7 @@ public class WebClient {
 	 * POSTs the request as UTF-8 JSON and returns the body of the reply.
 	 */
 	public static String sendRequest(String url, JSONObject request) throws ApplicationException {
-		String server = System.getProperty("smartbroker.server");
+		String server = System.getProperty("broker.server");
 		if (server != null) {
 			url = server;
 		}

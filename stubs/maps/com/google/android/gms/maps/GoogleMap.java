@@ -13,11 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the markers added to it, in order. The info window adapter and the camera are not kept.
+ * Keeps the markers added to it, in order, the info window adapter and the last camera update.
  */
 public class GoogleMap {
 
 	private List<Marker> markers = new ArrayList<Marker>();
+	private InfoWindowAdapter infoWindowAdapter;
+	private CameraUpdate camera;
 
 	public interface InfoWindowAdapter {
 		View getInfoWindow(Marker marker);
@@ -26,15 +28,28 @@ public class GoogleMap {
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
+	}
+
+	public InfoWindowAdapter getInfoWindowAdapter() {
+		return infoWindowAdapter;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker("m" + markers.size(), options.getPosition());
+		Marker marker = new Marker("m" + markers.size(), options.getPosition(), this);
 		markers.add(marker);
 		return marker;
 	}
 
 	public void moveCamera(CameraUpdate update) {
+		camera = update;
+	}
+
+	/**
+	 * The last camera update moved to, or null.
+	 */
+	public CameraUpdate getCamera() {
+		return camera;
 	}
 
 	/**
