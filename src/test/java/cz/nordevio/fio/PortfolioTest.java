@@ -39,6 +39,17 @@ public class PortfolioTest {
 		});
 		Host.waitFor("the values", () -> Host.text(base).contains("Ticker | Hodnota | Cena")
 				&& Host.text(base).contains("CEZ | 51 000,00 | 1 020,00"));
+		covered(() -> {
+			Host.click(base.getWindow().getDecorView(), "Cena");
+			Activity choice = Host.launchNext();
+			Host.click(choice.getWindow().getDecorView(), "Změna v %");
+			Host.click(choice.getWindow().getDecorView(), "Sestupně");
+			Host.click(choice.getWindow().getDecorView(), "Zavřít");
+		});
+		// sorted down by the signed change
+		Host.waitFor("the changes", () -> Host.text(base).contains("Ticker | Hodnota | Změna % | SAP | 704,80 | 1,38"
+				+ " | CEZ | 51 000,00 | 1,24 | AAPL | 1 892,50 | 0,72 | SIE | 892,50 | 0,62 | MONET | 51 360,00 | 0,47"
+				+ " | KOMB | 25 350,00 | -0,47"));
 		Host.click(base.getWindow().getDecorView(), "CEZ");
 		Host.waitFor("the security detail", () -> Host.current() instanceof SecuritiesDetailActivity
 				&& Host.text(Host.current()).contains("ČEZ (CEZ) | 1 020,00"));

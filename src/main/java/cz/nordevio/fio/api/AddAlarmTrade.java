@@ -91,30 +91,10 @@ public class AddAlarmTrade {
 		return warningList;
 	}
 
-	public class Errors {
-
-		private String description;
-
-		public String getDescription() {
-			return description;
-		}
-
-		public void setDescription(String description) {
-			this.description = description;
-		}
+	public class Errors extends cz.nordevio.fio.api.Errors {
 	}
 
-	public class Warnings {
-
-		private String description;
-
-		public String getDescription() {
-			return description;
-		}
-
-		public void setDescription(String description) {
-			this.description = description;
-		}
+	public class Warnings extends cz.nordevio.fio.api.Warnings {
 	}
 
 }

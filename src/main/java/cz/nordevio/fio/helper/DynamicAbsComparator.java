@@ -23,13 +23,15 @@ public final class DynamicAbsComparator
     private String method;
     private Collection collection;
     private boolean sortAsc;
+    private boolean abs;
 
     private DynamicAbsComparator(Collection collection,
-                                 String field, boolean sortAsc) {
+                                 String field, boolean sortAsc, boolean abs) {
         this.collection = collection;
         // Field "price" becomes getter "getPrice"; an empty field name throws from substring.
         this.method = constructMethodName(field);
         this.sortAsc = sortAsc;
+        this.abs = abs;
     }
 
     private static final String constructMethodName(String name) {
@@ -44,8 +46,15 @@ public final class DynamicAbsComparator
      * Sorts in place; the collection must be a List or the cast throws ClassCastException.
      */
     public static void sort(Collection collection, String field, boolean sortAsc) {
+        sort(collection, field, sortAsc, true);
+    }
+
+    /**
+     * With abs false, numbers compare by their signed value (DynamicComparator).
+     */
+    static void sort(Collection collection, String field, boolean sortAsc, boolean abs) {
         Collections.sort((List<Object>) collection,
-                new DynamicAbsComparator(collection, field, sortAsc));
+                new DynamicAbsComparator(collection, field, sortAsc, abs));
     }
 
     @Override
@@ -102,8 +111,10 @@ public final class DynamicAbsComparator
                     int retType = 0;
                     // Math.abs(Integer.MIN_VALUE) stays negative, so that value sorts as the
                     // smallest.
-                    f1 = Math.abs(f1);
-                    f2 = Math.abs(f2);
+                    if (abs) {
+                        f1 = Math.abs(f1);
+                        f2 = Math.abs(f2);
+                    }
                     if (f1 == f2) retType = EQUAL;
                     if (f1 < f2) retType = LESS_THAN;
                     if (f1 > f2) retType = GREATER_THAN;
@@ -136,8 +147,10 @@ public final class DynamicAbsComparator
                 }
 
                 if(!val1Null && !val2Null) {
-                    f1 = Math.abs(f1);
-                    f2 = Math.abs(f2);
+                    if (abs) {
+                        f1 = Math.abs(f1);
+                        f2 = Math.abs(f2);
+                    }
 
                     int retType = 0;
                     if (f1 == f2) retType = EQUAL;
