@@ -306,7 +306,12 @@ public class AddAlarmActivity extends BaseDialogActivity {
 					
 					if(isEmptyTextField == false){
 						i.putExtra("ticker", searchEditText.getText().toString());
-						value = Double.parseDouble(valueEdit.getText().toString().replace(',', '.'));
+						try {
+							value = Double.parseDouble(valueEdit.getText().toString().replace(',', '.'));
+						} catch (NumberFormatException e) {
+							makeTextIfEmpty("Není zadaná hodnota hlásiče!", "");
+							return;
+						}
 						i.putExtra("value", value);
 						i.putExtra("contact", contact);
 						i.putExtra("dateFrom", dateFrom);
@@ -328,7 +333,12 @@ public class AddAlarmActivity extends BaseDialogActivity {
 					contactType = Integer.parseInt(contactTypesList.get(contactTypesSpinner.getSelectedItemPosition()).getValue());
 					i.putExtra("contactType", contactType);
 					
-					orderId = Long.parseLong(ordersList.get(orderMarketSpinner.getSelectedItemPosition()).getValue());
+					int orderPosition = orderMarketSpinner.getSelectedItemPosition();
+					if (orderPosition == AdapterView.INVALID_POSITION) {
+						makeTextIfEmpty("Není vybraný pokyn!", "");
+						return;
+					}
+					orderId = Long.parseLong(ordersList.get(orderPosition).getValue());
 					i.putExtra("orderId", orderId);
 					
 					if(isEmptyTextField == false){
