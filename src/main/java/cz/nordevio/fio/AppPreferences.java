@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Static wrapper around one private SharedPreferences file, plus Java-serialization helpers. The
@@ -144,10 +145,9 @@ public class AppPreferences {
 	@SuppressLint({ "ParserError", "ParserError", "ParserError", "ParserError", "ParserError",
 			"ParserError" })
 	public static Object deserializeObject(String text){
-		// Uses the platform default charset. Serialized bytes are binary, so this pairs only with
-		// serializeObject and may not give back the same bytes. The Base64 pair keeps the bytes
-		// exactly.
-		byte[] bytes = text.getBytes();
+		// Uses ISO-8859-1, which maps each byte to one char, so this pairs only with
+		// serializeObject. The Base64 pair also keeps the bytes exactly.
+		byte[] bytes = text.getBytes(StandardCharsets.ISO_8859_1);
 		return deserialize(bytes);
 	}
 	
@@ -202,7 +202,7 @@ public class AppPreferences {
 	
 	public static String serializeObject(Object obj){
 		byte[] bytes = serialize(obj);
-		return new String(bytes);
+		return new String(bytes, StandardCharsets.ISO_8859_1);
 	}
 
 	/**
