@@ -101,10 +101,20 @@ public class EditPortfolioActivity extends BaseDialogActivity {
 		searchEditText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
-				// The position is taken as an index into loadedSecurities, which holds the result
-				// list of the last finished search in the same order as the adapter items built
-				// from it.
+				// The picked item text is matched against loadedSecurities, which holds the result
+				// list of the last finished search that the adapter items were built from, since
+				// the position counts only the items left after filtering.
 				if (loadedSecurities != null) {
+					Object item = parent.getItemAtPosition(position);
+					position = -1;
+					for (int i = 0; i < loadedSecurities.size(); ++i) {
+						if ((loadedSecurities.get(i).getName() + ", " + loadedSecurities.get(i).getTicker()).equals(item)) {
+							position = i;
+							break;
+						}
+					}
+				}
+				if (loadedSecurities != null && position >= 0) {
 					boolean isInOwn = OwnPortfolio.isInOwnPortfolio(EditPortfolioActivity.this, loadedSecurities.get(position).getSecurityId(), loadedSecurities.get(position).getName());
 					
 					// Adds only when the security is not already stored, so picking the same item
