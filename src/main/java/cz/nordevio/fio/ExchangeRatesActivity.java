@@ -203,7 +203,7 @@ public class ExchangeRatesActivity extends BaseActivity {
 			Intent i = new Intent(ExchangeRatesActivity.this, CurrencyConvertActivity.class);
 			i.putExtras(b);
 			i.putExtra("isFirst", false);
-			startActivity(i);
+			startDialogActivity(i);
 		}
 	}
 
