@@ -99,6 +99,7 @@ public class Helper {
 		try {
 			DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols();
 			decimalFormatSymbols.setDecimalSeparator('.');
+			decimalFormatSymbols.setGroupingSeparator(',');
 			dec.setDecimalFormatSymbols(decimalFormatSymbols);
 			// The pattern always uses ',' for grouping and '.' as set above, so these swaps yield
 			// Czech-style output: 1234567.5 becomes "1 234 567,50". Any formatting failure, such
