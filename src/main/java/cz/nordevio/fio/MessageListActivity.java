@@ -133,6 +133,7 @@ public class MessageListActivity extends BaseActivity {
 	                String dateLine = (String) ((TextView) v.findViewById(R.id.nws_date_tv)).getText();
 	                showMessasgeDetail(id,dateLine);
 	            } else if (state == READY_STATE) {
+	                state = LOADING_STATE;
 	                showOlderNewsProgress(); 
 	                new LoadOlderMessagesTask( (BaseActivity) MessageListActivity.this);
             }
@@ -152,6 +153,7 @@ public class MessageListActivity extends BaseActivity {
 			public void onClick(View v) {
 				// A refresh is ignored unless the activity is ready.
 				if (state == READY_STATE) {
+					state = LOADING_STATE;
 	                new UpdateMsgTask(MessageListActivity.this);
 				}
 			}
@@ -160,7 +162,8 @@ public class MessageListActivity extends BaseActivity {
     
     private void showMessasgeDetail(long messageId, String dateLine) {
         // Repeat clicks while a detail is loading are dropped. The state goes back to ready when
-        // the subject comes back empty, or when the user picks "no" in the error dialog.
+        // the subject comes back empty, when the user picks "no" in the error dialog, or when no
+        // dialog is shown.
         if (state != DETAIL_STATE) {
             state = DETAIL_STATE;
             new LoadMessageDetailTask(this, messageId, dateLine);
@@ -185,9 +188,10 @@ public class MessageListActivity extends BaseActivity {
         
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            // Uses the last child on screen. On an empty list getChildAt returns null, and
-            // getBottom then throws.
+            // Uses the last child on screen. On an empty list getChildAt returns null, and the
+            // fling is ignored.
             View view = msgList.getChildAt(msgList.getChildCount() - 1);
+            if (view == null) return false;
 
             int diff = (view.getBottom() - (msgList.getHeight() + msgList.getScrollY()));
 
@@ -196,6 +200,7 @@ public class MessageListActivity extends BaseActivity {
             if (diff == 0) {
                 Log.v("Debug","Reached bottom.");
                 if (state == READY_STATE) {
+                    state = LOADING_STATE;
                     showOlderNewsProgress();
 					new LoadOlderMessagesTask( (BaseActivity) MessageListActivity.this);
                 }
@@ -253,11 +258,14 @@ public class MessageListActivity extends BaseActivity {
 
         @Override
         public void doAfterErrorResponse(DetailMessage detailMsg) {
-            // Error type 2 gets no retry dialog, and then the state is not reset here.
+            // Error type 2 gets no retry dialog; the state is reset to ready instead.
             if (AppData.getErrorType().intValue() != 2) {
                showYesNoDialog(getString(R.string.nws_dia_task_title), getString(R.string.nws_dia_task_text), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) { 
                         switch (which){  
+                            case DialogInterface.BUTTON_POSITIVE:
+                                new LoadMessageDetailTask(MessageListActivity.this, id, dateLine);
+                                break;
                             case DialogInterface.BUTTON_NEGATIVE:
                                 state = READY_STATE;
                                 break;
@@ -265,6 +273,8 @@ public class MessageListActivity extends BaseActivity {
                         }
                     }
                 }, getParent());
+            } else {
+                state = READY_STATE;
             }
         }     
     }
@@ -335,6 +345,8 @@ public class MessageListActivity extends BaseActivity {
                 // The marker is hidden only when the dialog is shown. For error type 2, the
                 // progress marker stays visible.
                 hideOlderNewsProgress();
+            } else if (state != DETAIL_STATE) {
+                state = READY_STATE;
             }
         }
         
@@ -468,6 +480,8 @@ public class MessageListActivity extends BaseActivity {
                     }
                 }, getParent());
                 hideOlderNewsProgress();
+            } else if (state != DETAIL_STATE) {
+                state = READY_STATE;
             }
         }
         
@@ -480,9 +494,9 @@ public class MessageListActivity extends BaseActivity {
 	
 	/**
 	 * Puts the messages that are newer than the current first one at the head of the list. It
-	 * requests 5, 10, 15 and so on of the newest messages until the known first id appears, then
-	 * prepends everything that came before it. It needs a non-empty list. If the known id never
-	 * comes back, the loop does not end.
+	 * requests 5, 10, 15 and so on of the newest messages until a known id appears, then
+	 * prepends everything that came before it. It needs a non-empty list. If no known id comes
+	 * back, the loop ends once the server returns fewer messages than requested.
 	 */
 	public void updateMessages() throws ApplicationException, JSONException {
 		long first = listMessages.getMessageList().get(0).getMessageId();
@@ -504,7 +518,7 @@ public class MessageListActivity extends BaseActivity {
             	current = message.getMessageId();
             	
 
-            	if (current == first) {
+            	if (isKnownMessage(current)) {
 	    			done = true;
 	    			Log.v("Debug","Done updating");
 	    			break;
@@ -513,6 +527,7 @@ public class MessageListActivity extends BaseActivity {
 	        		toAdd.add(message);
 	    		}
             }
+            if (mssgs.size() < NEW_BATCH_SIZE*mult) done = true;
 		} while (!done);
 		// list filled
 		
@@ -523,6 +538,13 @@ public class MessageListActivity extends BaseActivity {
 		}
 		// Kept equal to the merged list size, so the next older page uses the right offset.
 		alreadyDownloadedListSize = listMessages.getMessageList().size();
+	}
+
+	private boolean isKnownMessage(long messageId) {
+		for (ListMessages.Messages message : listMessages.getMessageList()) {
+			if (message.getMessageId() == messageId) return true;
+		}
+		return false;
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
