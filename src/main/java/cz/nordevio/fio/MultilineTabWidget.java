@@ -48,10 +48,9 @@ public class MultilineTabWidget extends TabWidget implements View.OnFocusChangeL
 
     // The first addView call never adds its argument. It attaches fl to this widget instead.
     Button but = new Button(context);
-    this.addView(but);
     fl = new FlowLayout(context);
     fl.setBackgroundColor(0x0000FF00);
-    this.addView(fl);
+    this.addView(but);
 
   }
 
@@ -168,7 +167,7 @@ public class MultilineTabWidget extends TabWidget implements View.OnFocusChangeL
       }
       child.setFocusable(true);
       child.setFocusable(true);
-      child.setOnClickListener(new TabClickListener(getTabCount() - 1));
+      child.setOnClickListener(new TabClickListener(getTabCount()));
       child.setOnFocusChangeListener(this);
       fl.addView(child);
     }
@@ -215,14 +214,18 @@ public class MultilineTabWidget extends TabWidget implements View.OnFocusChangeL
   @Override
   public void setCurrentTab(int index)
   {
-    // Out-of-range indexes are ignored, so mSelectedTab always names an existing tab once one is
-    // set.
+    // Out-of-range indexes are ignored. mSelectedTab is static and may name a tab that no longer
+    // exists.
     if (index < 0 || index >= getTabCount())
     {
       return;
     }
 
-    getChildTabViewAt(mSelectedTab).setSelected(false);
+    final View oldTabView = getChildTabViewAt(mSelectedTab);
+    if (oldTabView != null)
+    {
+      oldTabView.setSelected(false);
+    }
     mSelectedTab = index;
     getChildTabViewAt(mSelectedTab).setSelected(true);
   }
