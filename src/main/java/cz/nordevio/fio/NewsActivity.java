@@ -101,6 +101,7 @@ public class NewsActivity extends BaseActivity {
           // Older news loads only when nothing else is running and the cache reports more items.
           // This stops repeated taps from queuing several loads.
           if (state == READY_STATE && NewsCache.hasNext()) {
+            state = LOADING_STATE;
             showOlderNewsProgress();
             new LoadOlderNewsTask(NewsActivity.this);
           }
@@ -588,6 +589,7 @@ public class NewsActivity extends BaseActivity {
         endReached = true;
 
         if (state == READY_STATE && NewsCache.hasNext()) {
+          state = LOADING_STATE;
           showOlderNewsProgress();
           new LoadOlderNewsTask(NewsActivity.this);
         }
