@@ -174,7 +174,9 @@ public class NewsDetailActivity extends BaseActivity {
             } else
 
             if (localName.equals("a")) {
-              state = SUBSCRIPTION;
+              if (state == ANCHOR) {
+                state = SUBSCRIPTION;
+              }
 
             } else
 
@@ -237,6 +239,7 @@ public class NewsDetailActivity extends BaseActivity {
     Log.v("Debug", "Parsing text:\n" + toParse);
 
     InputSource source = new InputSource(new StringReader(toParse));
+    int childCountBefore = list.getChildCount();
 
     try {
       SAXParser parser = parserFactory.newSAXParser();
@@ -244,6 +247,7 @@ public class NewsDetailActivity extends BaseActivity {
 
     } catch (Exception e) {
       Log.e("Debug", "Parsetxt", e);
+      list.removeViews(childCountBefore, list.getChildCount() - childCountBefore);
 
       // Parsování se nezdařilo => zkusím odstranit html tagy a přidám
       // celý text jako jeden jednoduchý paragraf.
