@@ -53,8 +53,8 @@ public class NewsFilterActivity extends BaseActivity {
      */
     private static HashMap<Long, Securities> securitiesMap = new HashMap<Long, Securities>();
     /**
-     * Results of the latest search, in the same order as the dropdown items, so a dropdown
-     * position maps straight to an entry here.
+     * Results of the latest search; a picked dropdown item is matched here by its
+     * "name, ticker" text.
      */
     private static ArrayList<Securities> loadedSecurities = null;
     private Timer timer;
@@ -105,11 +105,17 @@ public class NewsFilterActivity extends BaseActivity {
         this.searchEditText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	
-                // An empty adapter means no search results, so there is nothing to look up by
-                // position.
+                // An empty adapter means no search results, so there is nothing to look up.
                 if (!((Adapter)parent.getAdapter()).isEmpty()) {
-                    Securities s = loadedSecurities.get((int) position);
-                    if (!NewsFilterActivity.securitiesMap.containsKey(s.getSecurityId())) {
+                    Object item = parent.getAdapter().getItem(position);
+                    Securities s = null;
+                    for (Securities c : loadedSecurities) {
+                        if ((c.getName() + ", " + c.getTicker()).equals(item)) {
+                            s = c;
+                            break;
+                        }
+                    }
+                    if (s != null && !NewsFilterActivity.securitiesMap.containsKey(s.getSecurityId())) {
                         NewsFilterActivity.securities.add(s);
                         NewsFilterActivity.securitiesMap.put(s.getSecurityId(), s);
                     }                   
@@ -264,8 +270,8 @@ public class NewsFilterActivity extends BaseActivity {
                     } 
                 }           
                 searchEditText.setAdapter(securitiesAdapter);
-                // Set together with the adapter so positions in the dropdown and in
-                // loadedSecurities stay aligned.
+                // Set together with the adapter so the dropdown items and loadedSecurities come
+                // from the same search.
                 loadedSecurities = securities;
                 this.securitiesAdapter.notifyDataSetChanged();                
                 searchEditText.showDropDown(); 
