@@ -59,6 +59,16 @@ public class SearchFilterActivity extends BaseDialogActivity {
 		return textWatcherTask;
 	}
 
+	private SearchSecurity.Securities findLoadedSecurity(String summary) {
+		if (loadedSecurities == null)
+			return null;
+		for (SearchSecurity.Securities s : loadedSecurities) {
+			if (summary.equals(s.getName() + ", " + s.getTicker()))
+				return s;
+		}
+		return null;
+	}
+
 	private void initAutoCompleteTextView(final Integer countSecur,
 			final String token) {
 
@@ -69,11 +79,11 @@ public class SearchFilterActivity extends BaseDialogActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// loadedSecurities holds the last result list, in the same order as the adapter
-				// items, so the clicked position indexes it directly.
-				if (loadedSecurities != null) {
-					SearchSecurity.Securities securities = loadedSecurities
-							.get(position);
+				// loadedSecurities holds the last result list; the adapter may show a filtered
+				// subset, so the clicked item text is used to find the entry in it.
+				SearchSecurity.Securities securities = findLoadedSecurity(
+						String.valueOf(parent.getItemAtPosition(position)));
+				if (securities != null) {
 
 					Bundle searchBundle = new Bundle();
 					searchBundle.putLong("id", securities.getSecurityId());
