@@ -96,11 +96,17 @@ public class SearchSecuritiesActivity extends BaseDialogActivity {
 		searchEditText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {				
-				// position indexes loadedSecurities directly, which matches only because the
-				// adapter holds the same sorted list in the same order.
+				// position refers to the possibly filtered dropdown, so the clicked text is
+				// matched against loadedSecurities, built the same way as the adapter items.
 				if(loadedSecurities != null) {
-					securities.add(loadedSecurities.get(position));
-					securitiesSelected = true;
+					Object clicked = parent.getItemAtPosition(position);
+					for(SearchSecurity.Securities loaded : loadedSecurities) {
+						if((loaded.getName() + ", " + loaded.getTicker()).equals(clicked)) {
+							securities.add(loaded);
+							securitiesSelected = true;
+							break;
+						}
+					}
 				}
 			}
 		});
