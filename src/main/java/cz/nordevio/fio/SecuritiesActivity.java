@@ -59,6 +59,7 @@ public class SecuritiesActivity extends BaseActivity {
 	private ArrayList<String> tickerList   = new ArrayList<String>();
 	private ArrayList<String> marketList = new ArrayList<String>();
 	private MarketsList marketsList = MarketsList.getInstance();
+	private static SecuritiesActivity activityInstance;
 	
 	private String[] column3 =  new String[]{"Změna %",
 			"Změna",
@@ -67,6 +68,7 @@ public class SecuritiesActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		activityInstance = this;
 		
 		setContentView(R.layout.scr_main);
 		getWindow().setWindowAnimations(0);
@@ -437,7 +439,7 @@ public class SecuritiesActivity extends BaseActivity {
 	}
 	
 	protected static SecuritiesActivity getActivityInstance() {
-		return getActivityInstance();
+		return activityInstance;
 	}
 	
 	/**
