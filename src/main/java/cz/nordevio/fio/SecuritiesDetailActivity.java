@@ -63,6 +63,8 @@ public class SecuritiesDetailActivity extends BaseActivity implements SensorEven
 
 	private boolean taskFinished = false;
 
+	private boolean resumed = false;
+
 	private boolean buyButtonEnable = true;
 	private boolean sellButtonEnable = true;
 	
@@ -132,6 +134,7 @@ public class SecuritiesDetailActivity extends BaseActivity implements SensorEven
 	@Override
 	public void onResume() {
 		super.onResume();
+		resumed = true;
 		
 		
 		
@@ -192,8 +195,10 @@ public class SecuritiesDetailActivity extends BaseActivity implements SensorEven
 				taskFinished = true;
 
 				/* Set sensor type - accelerometer */
-				sensorManager.registerListener(SecuritiesDetailActivity.this,
-						sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+				if (resumed) {
+					sensorManager.registerListener(SecuritiesDetailActivity.this,
+							sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+				}
 
 				ArrayList<DetailSecurity.AdditionalParameters> additionalParamsList = detailSecurity.getAdditionalParamsList();
 				String ticker = null;
@@ -421,6 +426,7 @@ public class SecuritiesDetailActivity extends BaseActivity implements SensorEven
 	@Override
 	public void onPause() {
 		super.onPause();
+		resumed = false;
 
 		// Stops sensor events while the screen is not visible. onResume registers the listener
 		// again only once the data task has finished.
