@@ -65,14 +65,12 @@ public class DetailTrade {
 		requestMap.put("orderId", orderId);
 
 		json = Request.createRequest(metadata, requestMap, null);
-		System.out.println(json.toString());
 		String response = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
 		json = new JSONObject(response);
 		// AppData action and token come from every reply, failed ones included, before the success
 		// test.
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));
 		AppData.setToken(Request.getToken(json));
-		System.out.println(json.toString());
 		if (AppData.isSuccess()) {
 			this.orderId = Request.getLongValue(json, "response", "orderId");
 			// A successful reply must contain "response.items" as an array, or a JSONException is
