@@ -56,7 +56,6 @@ public class GetAlarmsTrade
 
 		String response = WebClient.sendRequest("https://www.broker.example/service/", json);
 		json = new JSONObject(response);
-        System.out.println(json.toString());
 
 		// Stored in AppData before the success check, so an error reply still updates the shared
 		// action and token.
