@@ -105,9 +105,6 @@ public class GetCalcForm
 				elements.setValueType(json.getInt("valueType"));
 				elements.setDefaultVisible(json.getBoolean("defaultVisible"));
 
-				// The element is added here and again at the end of the loop, so elementsList
-				// holds each one twice; the map built from it keeps one per id.
-				elementsList.add(elements);
 				
 				optionsArray = json.getJSONArray("options");
 				optionsList = new ArrayList<Elements.Options>();
