@@ -115,7 +115,7 @@ public class GetOrderForm {
             metadata.add(new String[]{"token", token});
             metadata.add(new String[]{"app", appVersion});
             json = Request.createRequest(metadata, requestMap, null);
-            System.out.println(json.toString());
+            System.out.println("Delka request: " + json.toString().length());
             // The server reply is parsed below exactly as a response passed in by the caller would
             // be.
             response = WebClient.sendRequest("https://api.broker.example/smartbroker/", json);
@@ -126,7 +126,7 @@ public class GetOrderForm {
         //Uložení response do SharedPreference
         OrderPreferences.saveResponse(response, orderType, context);
         System.out.println("Delka response: " + json.toString().length());
-        longInfo(json.toString());
+        longInfo(json.optString("response"));
         AppData.setAction(json.getJSONObject("metadata").getString("action"));
 
         // The token is taken from the reply only for a fresh request; a stored response would
