@@ -81,8 +81,6 @@ public class ListMoney {
         String back = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
         json = new JSONObject(back);
 
-        System.out.println(json.toString());
-
         // Unlike the other list classes, the action is also kept in this object, so getAction
         // returns it after a server request.
         this.action = json.getJSONObject("metadata").getString("action");
