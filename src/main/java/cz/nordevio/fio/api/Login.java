@@ -73,6 +73,7 @@ public class Login {
         // new instance.
         if (AppData.isSuccess()) {
             success = Request.getBooleanValue(json, "response", "success");
+            token = Request.getToken(json);
             message = Request.getStringValue(json, "response", "message");
             demo = Request.getBooleanValue(json, "response", "demo");
         } else
