@@ -47,7 +47,7 @@ public class UserConfig {
 				
 		json = Request.createRequest(metadata, requestMap, null);
 		
-		System.out.println(json.toString());
+		System.out.println("request: " + ACTION);
 		
 		// sending request and storing response
 		String response=WebClient.sendRequest("https://trading.example/api/", json);
