@@ -59,10 +59,8 @@ public class ValidateOrder {
 		requestArray.put("fields", params);
 
 		json = Request.createRequest(metadata, requestMap, requestArray);
-		System.out.println(json.toString());
 		String response = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
 		json = new JSONObject(response);
-		System.out.println(json.toString());
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));
 		AppData.setToken(Request.getToken(json));
 		if (AppData.isSuccess()) {
