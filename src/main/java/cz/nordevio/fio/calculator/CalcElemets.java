@@ -132,10 +132,10 @@ public class CalcElemets {
 			pasiveTarifRadio.setText(tarifMap.get("tariffPassive").getLabel());
 			
 	
-			// tarifInit is static, so the tariff radios are preset from the element value only
-			// once per process. On later rebuilds the checked state is left as it is in the view,
-			// and the stored value can change only through the listener below.
-			if(tarifInit) {
+			// The tariff radios are preset from the element value only once per inflated view,
+			// marked by a tag on the radio group. On later rebuilds the checked state is left as
+			// it is in the view, and the stored value can change only through the listener below.
+			if(tarifRadioGroup.getTag() == null) {
 				if(element.getValue().equals("tariffActive")) {
 					activeTarifRadio.setChecked(true);
 					pasiveTarifRadio.setChecked(false);
@@ -144,6 +144,7 @@ public class CalcElemets {
 					pasiveTarifRadio.setChecked(true);
 				}
 				
+				tarifRadioGroup.setTag(Boolean.TRUE);
 				tarifInit = false;
 			}
 			
