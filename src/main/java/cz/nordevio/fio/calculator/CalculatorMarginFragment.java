@@ -65,7 +65,7 @@ public class CalculatorMarginFragment extends Fragment {
 		redraw = false;
 		// The description may be null before any form was saved, so the title can be empty here.
 		titleText.setText(CalcPreferences.loadForm(CalcType.MARGIN, getActivity())[1]);
-		Log.i("loadForm", CalcPreferences.loadForm(CalcType.MARGIN, getActivity())[1]);
+		Log.i("loadForm", String.valueOf(CalcPreferences.loadForm(CalcType.MARGIN, getActivity())[1]));
 		Log.i("onCreateView()", "CalculatorMarginFragment");
 		return root;
 	}
