@@ -54,7 +54,7 @@ public class MarginCalcElementsHelper {
     }
     
     public static void removeElementInGetOrderForm(Elements orderElementID) {
-        calcForm.getElementsMap().remove(orderElementID);
+        calcForm.getElementsMap().remove(orderElementID.getId());
     }
     
     // returns the elements of the given group whose conditions are met
@@ -137,8 +137,8 @@ public class MarginCalcElementsHelper {
                 // condition true
                 if (checkCondition(element)) {
                     // Grouped status is kept as the literal text "null", not as a Java null. A
-                    // real null group id would throw here.
-                    if (element.getGroupId().toString().equals("null")) {
+                    // real null group id is treated the same way.
+                    if (null == element.getGroupId() || element.getGroupId().toString().equals("null")) {
                         element.setVisibleInLayout(true);
                         returnMap.put(element.getId(), element);
                     }
@@ -450,8 +450,8 @@ public class MarginCalcElementsHelper {
         Set<Entry<String, Elements>> entrySet = elementsMap.entrySet();
         for (Entry<String, Elements> entry : entrySet) {
             // Keeps elements that are visible or always required, unless their value is the text
-            // "null". A null getAlwaysRequired or a null value would throw here.
-            if ( (entry.getValue().isVisibleInLayout() || entry.getValue().getAlwaysRequired()) && !entry.getValue().getValue().equals("null") )
+            // "null". A null getAlwaysRequired counts as false; a null value would throw here.
+            if ( (entry.getValue().isVisibleInLayout() || Boolean.TRUE.equals(entry.getValue().getAlwaysRequired())) && !entry.getValue().getValue().equals("null") )
                 requiredElementsMap.put(entry.getKey(), entry.getValue());
         }
         
