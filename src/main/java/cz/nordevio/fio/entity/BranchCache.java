@@ -60,17 +60,20 @@ public class BranchCache {
 			throws JSONException, ApplicationException {
 		Long id = Long.valueOf(branchId);
 		BranchDetailEntity r;
-		if (branchDetails != null) {
-			r = branchDetails.get(id);
+		HashMap<Long, BranchDetailEntity> details = branchDetails;
+		if (details != null) {
+			r = details.get(id);
 			// A cached detail is returned without contacting the server again.
 			if (r != null)
 				return r;
-			else if (branchDetails.size() > BRANCH_DETAIL_CACHE_LIMIT) {
+			else if (details.size() > BRANCH_DETAIL_CACHE_LIMIT) {
 				// when more entities in cache than prescribed, wipe old records.
-				branchDetails = new HashMap<Long, BranchDetailEntity>();
+				details = new HashMap<Long, BranchDetailEntity>();
+				branchDetails = details;
 			}
 		} else {
-			branchDetails = new HashMap<Long, BranchDetailEntity>();
+			details = new HashMap<Long, BranchDetailEntity>();
+			branchDetails = details;
 		}
 		
 		DetailBranch db = new DetailBranch(AppData.appVersion);
@@ -78,7 +81,7 @@ public class BranchCache {
 		r = db.getBranchDetail();
 		// A null reply is not cached, so the same id is requested again next time.
 		if (r != null)
-			branchDetails.put(id, r);
+			details.put(id, r);
 		return r;
 	}
 
