@@ -125,19 +125,17 @@ public class NewsCache {
 			lastUpdateIndex = 0;
 	}
 	
-	// Requests ever larger batches of the newest items until the current first item shows up,
-	// then prepends everything newer than it.
+	// Requests ever larger batches of the newest items until a cached item shows up or the server
+	// has no more, then prepends the items before it.
 	private static void updateNews() throws JSONException, ApplicationException, NewsCacheException {
-		// Both branches need a non-empty newsList, since get(0) throws on an empty list.
 		if(isFiltered) {
-			long firstId=newsList.get(0).getId();
 			ArrayList<NewsEntity> toAdd = new ArrayList<NewsEntity>();
 			boolean isDone=false;
 			int mult=0;
 			do {
 				toAdd.clear();
-				// Request size grows as 5, 10, 15, and so on; the loop only ends once firstId is
-				// in a batch, so it never stops if that item is no longer returned.
+				// Request size grows as 5, 10, 15, and so on; the loop ends once a cached item is
+				// in a batch or the server has no further items.
 				listNews.sendRequest(filteredIds, ++mult*NEW_BATCH_SIZE, 0, AppData.getToken());
 				if(listNews.getAction().equals("error"))
 					throw new NewsCacheException();
@@ -146,21 +144,20 @@ public class NewsCache {
 				Collections.sort(newsList, getComparator());
 				
 				for (NewsEntity n : batch) {
-					if(n.getId() == firstId)
+					if(newsMap.containsKey(n.getId()))
 						{isDone=true;break;}
 					else
 						toAdd.add(n);
 				}
-			} while(!isDone);
+			} while(!isDone && listNews.isHasNext());
 			if(!toAdd.isEmpty()) {
 				lastUpdateIndex+=toAdd.size();
-				// Items before firstId are newer, so they go to the front in server order.
+				// Items before the cached one are newer, so they go to the front in server order.
 				newsList.addAll(0,toAdd);
 			}
 			for (NewsEntity n : toAdd)
 				newsMap.put(n.getId(),n);
 		} else {
-			long firstId=newsList.get(0).getId();
 			ArrayList<NewsEntity> toAdd = new ArrayList<NewsEntity>();
 			boolean isDone=false;
 			int mult=0;
@@ -172,12 +169,12 @@ public class NewsCache {
 				ArrayList<NewsEntity> batch = listNews.getNewsEntityList();
 				
 				for (NewsEntity n : batch) {
-					if(n.getId() == firstId)
+					if(newsMap.containsKey(n.getId()))
 						{isDone=true;break;}
 					else
 						toAdd.add(n);
 				}
-			} while(!isDone);
+			} while(!isDone && listNews.isHasNext());
 			if(!toAdd.isEmpty()) {
 				lastUpdateIndex+=toAdd.size();
 				newsList.addAll(0,toAdd);
