@@ -152,7 +152,7 @@ public class OrderElementsHelper {
 	 * @param id
 	 */
 	public static void removeElementInGetOrderForm(Elements id) {
-		getOrderForm.getElementsMap().remove(id);
+		getOrderForm.getElementsMap().remove(id.getId());
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class OrderElementsHelper {
 				}
 			}else if(hasOptions(value.getId()) && !value.getDefaultVisible()){
 				if(checkCondition(value)){
-					if(value.getGroupId().toString().equals("null")){
+					if(value.getGroupId() == null || value.getGroupId().toString().equals("null")){
 						value.setVisibleInLayout(true);
 						visibleElementsMap.put(value.getId(), value);
 					}else{
@@ -514,8 +514,7 @@ while(iterator.hasNext()){
 	}
 	/**
 	 * Collects elements that are visible or always required and whose value is not the string
-	 * "null". getAlwaysRequired is unboxed here, so an element with a null flag that is not
-	 * visible throws.
+	 * "null". A null always-required flag counts as not required.
 	 */
 	public static HashMap<String, Elements> getRequiredElements(){
 		HashMap<String, Elements> visibleOrRequired = new HashMap<String, Elements>();
@@ -523,7 +522,7 @@ while(iterator.hasNext()){
 		
 		for(Map.Entry<String, Elements> entry : elementsMap.entrySet()){
 		
-			if(entry.getValue().isVisibleInLayout() || entry.getValue().getAlwaysRequired()){
+			if(entry.getValue().isVisibleInLayout() || Boolean.TRUE.equals(entry.getValue().getAlwaysRequired())){
 				if(!entry.getValue().getValue().equals("null"))
 					visibleOrRequired.put(entry.getKey(), entry.getValue());
 			} 
