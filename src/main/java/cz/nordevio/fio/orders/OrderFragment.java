@@ -489,7 +489,7 @@ public class OrderFragment extends Fragment {
 		tableColumn1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(orderActivity.getActivity(),
+				Intent i = new Intent(getActivity(),
 						OrderChoiceActivity.class);
 				i.putExtra("arr", column1);
 				i.putExtra("column", 1);
@@ -500,7 +500,7 @@ public class OrderFragment extends Fragment {
 		tableColumn3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(orderActivity.getActivity(),
+				Intent i = new Intent(getActivity(),
 						OrderChoiceActivity.class);
 				i.putExtra("arr", column3);
 				i.putExtra("column", 3);
@@ -511,7 +511,7 @@ public class OrderFragment extends Fragment {
 		tableColumn4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(orderActivity.getActivity(),
+				Intent i = new Intent(getActivity(),
 						OrderChoiceActivity.class);
 				i.putExtra("arr", column4);
 				i.putExtra("column", 4);
