@@ -17,8 +17,15 @@ public class Framework {
 	public static R getRes() {
 		R res = null;
 		try {
-			res = (R) Class.forName("cz.nordevio.demo.R").cast(R.class);
+			Object obj = Class.forName("cz.nordevio.demo.R").newInstance();
+			if (obj instanceof R) {
+				res = (R) obj;
+			}
 		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		} catch (InstantiationException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
 		return res;
