@@ -96,11 +96,11 @@ public class BaseActivity extends Activity implements BaseActivityInterface {
 	ArrayList<MyObject> dialogList = new ArrayList<MyObject>();
 
 	/**
-	 * INVISIBLE keeps the wheel's space in the title bar, while GONE in hideSpinningWheel removes
-	 * it.
+	 * VISIBLE shows the wheel in the title bar, while GONE in hideSpinningWheel removes it and its
+	 * space.
 	 */
 	public void showSpinningWheel() {
-		findViewById(R.id.title_bar_loading_wheel).setVisibility(View.INVISIBLE);
+		findViewById(R.id.title_bar_loading_wheel).setVisibility(View.VISIBLE);
 	}
 
 	public void hideSpinningWheel() {
@@ -156,6 +156,7 @@ public class BaseActivity extends Activity implements BaseActivityInterface {
 	public void showMsgDialog(String title, String message, Context c,
 			final boolean finishOnClick) {
 		dialog = new Dialog(c);
+		final Dialog msgDialog = dialog;
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_msg_layout);
@@ -175,7 +176,7 @@ public class BaseActivity extends Activity implements BaseActivityInterface {
 		Button butt = (Button) dialog.findViewById(R.id.dialog_ok_button);
 		butt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				dialog.dismiss();
+				msgDialog.dismiss();
 				if (finishOnClick)
 					finish();
 			}
@@ -280,6 +281,7 @@ public class BaseActivity extends Activity implements BaseActivityInterface {
 			Context c) {
 		Log.v("Debug", "Called this");
 		dialog = new Dialog(c);
+		final Dialog yesNoDialog = dialog;
 
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Back does not close the dialog, and the search key is consumed, so only the buttons end
@@ -312,8 +314,8 @@ public class BaseActivity extends Activity implements BaseActivityInterface {
 			public void onClick(View v) {
 
 				// The listener runs before dismiss, so it still sees the dialog as showing.
-				listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-				dialog.dismiss();
+				listener.onClick(yesNoDialog, DialogInterface.BUTTON_POSITIVE);
+				yesNoDialog.dismiss();
 			}
 		});
 		// if button is clicked, close the custom dialog
@@ -322,8 +324,8 @@ public class BaseActivity extends Activity implements BaseActivityInterface {
 		negativeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-				dialog.dismiss();
+				listener.onClick(yesNoDialog, DialogInterface.BUTTON_NEGATIVE);
+				yesNoDialog.dismiss();
 			}
 		});
 
@@ -332,8 +334,8 @@ public class BaseActivity extends Activity implements BaseActivityInterface {
 		forceCloseButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				listener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
-				dialog.dismiss();
+				listener.onClick(yesNoDialog, DialogInterface.BUTTON_NEUTRAL);
+				yesNoDialog.dismiss();
 			}
 		});
 		// Counts open yes/no dialogs; the dismiss listener decrements it however the dialog
@@ -367,8 +369,8 @@ public class BaseActivity extends Activity implements BaseActivityInterface {
 	}
 
 	/**
-	 * Context classes are compared by their string form. Title and message must be non-null
-	 * because getClass is called on them.
+	 * Context classes are compared by their string form. Message must be non-null
+	 * because getClass is called on it.
 	 */
 	int addDialogToList(int id, Dialog dialog, Class contextClass, String title,
 			String message) {
@@ -388,7 +390,7 @@ public class BaseActivity extends Activity implements BaseActivityInterface {
 		}
 
 		MyObject mo = new MyObject();
-		mo.addVariable(title, title.getClass());
+		mo.addVariable(title, String.class);
 		mo.addVariable(message, message.getClass());
 		mo.addVariable(diloagId, diloagId.getClass());
 		mo.addVariable(contextClass, contextClass.getClass());
