@@ -123,11 +123,12 @@ public class BaseFragment extends FragmentActivity implements BaseActivityInterf
 	/**
 	 * Only one message dialog per context class is shown. If dialogList already holds an entry for
 	 * c's class, the dialog is built but never shown and the call has no visible effect. The field
-	 * dialog is replaced on every call, so the click listener dismisses whichever dialog was
-	 * created last.
+	 * dialog is replaced on every call; the click listener dismisses the dialog built by that
+	 * call.
 	 */
 	public void showMsgDialog(String title, String message, Context c, final boolean finishOnClick){
-		dialog = new Dialog(c);
+		final Dialog msgDialog = new Dialog(c);
+		dialog = msgDialog;
 		
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_msg_layout);
@@ -148,7 +149,7 @@ public class BaseFragment extends FragmentActivity implements BaseActivityInterf
 			
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				msgDialog.dismiss();
 
 			if(finishOnClick)
 			BaseFragment.this.finish();
@@ -224,7 +225,8 @@ static	Integer diloagId = 0;
 	public void showYesNoDialog(String title, String message, final DialogInterface.OnClickListener listener, final Context c) {
 		Log.v("Debug", "Called this");
 
-		dialog = new Dialog(c);
+		final Dialog yesNoDialog = new Dialog(c);
+		dialog = yesNoDialog;
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Not cancelable, so back or an outside tap cannot close it; one of the three buttons must
 		// be used.
@@ -256,9 +258,9 @@ static	Integer diloagId = 0;
 			public void onClick(View v) {
 				// The listener runs before the dismiss, so it can still act while the dialog is
 				// showing. A null listener throws here on click.
-				listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);	
+				listener.onClick(yesNoDialog, DialogInterface.BUTTON_POSITIVE);	
 				System.out.println("click yes");
-				dialog.dismiss();
+				yesNoDialog.dismiss();
 
 			}
 		});
@@ -268,12 +270,12 @@ static	Integer diloagId = 0;
 			
 			@Override
 			public void onClick(View v) {
-				listener.onClick(dialog,DialogInterface.BUTTON_NEGATIVE);	
+				listener.onClick(yesNoDialog,DialogInterface.BUTTON_NEGATIVE);	
 				System.out.println("click no");
 				// cancel() already dismisses the dialog; the dismiss() that follows has no further
 				// effect, and the dismiss listener decrements the counter once.
-				dialog.cancel();	
-				dialog.dismiss();
+				yesNoDialog.cancel();
+				yesNoDialog.dismiss();
 			}
 		});
 
@@ -282,8 +284,8 @@ static	Integer diloagId = 0;
 			
 			@Override
 			public void onClick(View v) {
-				listener.onClick(dialog,DialogInterface.BUTTON_NEUTRAL);					
-				dialog.dismiss();
+				listener.onClick(yesNoDialog,DialogInterface.BUTTON_NEUTRAL);					
+				yesNoDialog.dismiss();
 			}
 		});
 
@@ -355,9 +357,9 @@ int 	addDialogToList(int id,
 		}
 		MyObject mo = new MyObject();
 	
-		// title and message must not be null here, since getClass() is called on them. The public
-		// overloads pass null titles straight through, so a null title throws at this point.
-		mo.addVariable(title, title.getClass());
+		// message must not be null here, since getClass() is called on it. The public overloads
+		// pass null titles straight through, so the title type is given as String.class.
+		mo.addVariable(title, String.class);
 		mo.addVariable(message, message.getClass());
 		mo.addVariable(diloagId, diloagId.getClass());
 		mo.addVariable(contextClass, contextClass.getClass());
