@@ -56,10 +56,8 @@ public class AddAlarmRate {
 		requestMap.put("execute", execute);
 
 		json = Request.createRequest(metadata, requestMap, null);
-		System.out.println(json.toString());
 		String response = WebClient.sendRequest("https://trading.example/api/", json);
 		json = new JSONObject(response);
-		System.out.println(json.toString());
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));
 		AppData.setToken(Request.getToken(json));
 		if (AppData.isSuccess()) {

@@ -42,10 +42,8 @@ public class AddDeviceId {
 		requestMap.put("memo", memo);
 
 		json = Request.createRequest(metadata, requestMap, null);
-		System.out.println(json.toString());
 		String response = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
 		json = new JSONObject(response);
-		System.out.println(json.toString());
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));
 		AppData.setToken(Request.getToken(json));
 		if (AppData.isSuccess()) {

@@ -52,11 +52,9 @@ public class Calculate
 		requestArray.put("fields", fields);
 
 		json = Request.createRequest(metadata, requestMap, requestArray);
-		System.out.println(json.toString());
 
 		String response = WebClient.sendRequest("https://www.broker.example/service/", json);
 		json = new JSONObject(response);
-		System.out.println(json.toString());
 
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));
 		AppData.setToken(Request.getToken(json));

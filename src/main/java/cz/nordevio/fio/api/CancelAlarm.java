@@ -47,10 +47,8 @@ public class CancelAlarm {
 		requestMap.put("portfolioId", portfolioId);
 
 		json = Request.createRequest(metadata, requestMap, null);
-		System.out.println(json.toString());
 		String response = WebClient.sendRequest("https://www.broker.example/service/", json);
 		json = new JSONObject(response);
-		System.out.println(json.toString());
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));
 		AppData.setToken(Request.getToken(json));
 		if (AppData.isSuccess()) {

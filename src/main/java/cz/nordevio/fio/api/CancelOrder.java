@@ -52,7 +52,6 @@ public class CancelOrder {
 		json = Request.createRequest(metadata, requestMap, null);
 		String response = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
 		json = new JSONObject(response);
-		System.out.println(json.toString());
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));
 		AppData.setToken(Request.getToken(json));
 		if (AppData.isSuccess()) {

@@ -71,7 +71,6 @@ public class CurrencyConvert {
         AppData.setAction(json.getJSONObject("metadata").getString("action"));
         AppData.setToken(Request.getToken(json));
         this.execute = execute;
-        System.out.println(json.toString());
         if (AppData.isSuccess()) {
             success = Request.getBooleanValue(json, "response", "success");
 

@@ -47,14 +47,12 @@ public class DetailOrder {
 		requestMap.put("orderId", orderId);
 
 		json = Request.createRequest(metadata, requestMap, null);
-		System.out.println(json.toString());
 		String response = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
 		json = new JSONObject(response);
 		// The shared AppData state is set from this reply before the success check, so later calls
 		// see this action and token whatever the outcome.
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));
 		AppData.setToken(Request.getToken(json));
-		System.out.println(json.toString());
 		if (AppData.isSuccess()) {
 			jsonArray = json.getJSONObject("response").getJSONArray("items");
 			for (int i = 0; i < jsonArray.length(); i++) {

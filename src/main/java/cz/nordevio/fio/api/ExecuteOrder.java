@@ -55,8 +55,6 @@ public class ExecuteOrder {
 		json = Request.createRequest(metadata, requestMap, null);
 		String response = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
 		json = new JSONObject(response);
-		// Only the reply is printed; the request is not, because it contains the PIN.
-		System.out.println(json.toString());
 		// Shared AppData action and token are updated from every reply, failed or not, before the
 		// success check.
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));

@@ -58,7 +58,6 @@ public class FioService {
 		// AppData action and token are overwritten by every reply before success is checked.
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));
 		AppData.setToken(Request.getToken(json));
-		System.out.println(json.toString());
 		if (AppData.isSuccess()) {
 			// getBoolean throws a JSONException if "success" is missing or not a boolean, leaving
 			// success as it was.

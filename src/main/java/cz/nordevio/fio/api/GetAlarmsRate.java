@@ -60,7 +60,6 @@ public class GetAlarmsRate
 
 		String response = WebClient.sendRequest("https://www.broker.example/service/", json);
 		json = new JSONObject(response);
-		System.out.println(json.toString());
 
 		// The action and token go to AppData before the success check, so they are stored even for
 		// an error reply; AppData.isSuccess below reads that shared state.

@@ -74,7 +74,6 @@ public class GetCalcForm
 
 		// Throws NullPointerException if no request has yet been sent, because this.response is
 		// still null.
-		longInfo(this.response);
 		json = new JSONObject(this.response);
 
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));

@@ -61,9 +61,6 @@ public class GetChart
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));
 		AppData.setToken(Request.getToken(json));
 
-		// Logged only after AppData has been updated from the reply.
-		longInfo(json.toString());
-
 		if (AppData.isSuccess())
 		{
 			// chart stays null for an error reply; the error goes to the shared ErrorResponse.

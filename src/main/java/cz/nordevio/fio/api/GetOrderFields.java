@@ -58,8 +58,6 @@ public class GetOrderFields
 
 		String response = WebClient.sendRequest("https://www.broker.example/service/", json);
 		json = new JSONObject(response);
-		// Prints the whole reply to standard output.
-		System.out.println(json.toString());
 
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));
 		AppData.setToken(Request.getToken(json));

@@ -49,10 +49,8 @@ public class GetOrderVersion {
         metadata.add(new String[]{"token", token});
         metadata.add(new String[]{"app", appVersion});
         json = Request.createRequest(metadata, requestMap, null);
-        System.out.println(json.toString());
         String response = WebClient.sendRequest("https://api.broker.example/smartbroker/", json);
         json = new JSONObject(response);
-        System.out.println(json.toString());
         AppData.setAction(json.getJSONObject("metadata").getString("action"));
         // Each reply carries a token, which is stored in AppData for the next request.
         AppData.setToken(Request.getToken(json));

@@ -90,13 +90,11 @@ public class GetTradeCalcForm {
             metadata.add(new String[]{"app", appVersion});
             requestMap.put("formId", formId);
             json = Request.createRequest(metadata, requestMap, null);
-            System.out.println(json.toString());
             this.response = WebClient.sendRequest("https://api.broker.example/smartbroker/", json);
         } else if (response != null) {
             // A response passed in is stored, so getResponse returns it afterwards.
             this.response = response;
         }
-        longInfo(this.response);
         json = new JSONObject(this.response);
         AppData.setAction(json.getJSONObject("metadata").getString("action"));
         // Unlike GetOrderForm, the token is taken from the reply even when the response was

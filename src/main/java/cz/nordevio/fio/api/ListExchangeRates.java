@@ -47,8 +47,6 @@ public class ListExchangeRates {
         
         String back = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
         json = new JSONObject(back);
-
-        System.out.println(json.toString());
         
         // The reply's action and token go into shared AppData, not into this object's action and
         // token fields, which stay null.

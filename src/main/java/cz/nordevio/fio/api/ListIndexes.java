@@ -44,8 +44,6 @@ public class ListIndexes {
         
         String back = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
         json = new JSONObject(back);
-
-        System.out.println(json.toString());
         
         // Action and token from the reply are stored in AppData only; getAction and getToken on
         // this object return null.

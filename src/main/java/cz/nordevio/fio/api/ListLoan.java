@@ -90,8 +90,6 @@ public class ListLoan {
         json = Request.createRequest(metadata, requestMap, null);
         String back = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
         json = new JSONObject(back);
-
-        System.out.println(json.toString());
                 
         // Only AppData gets the reply's action and token; this object's fields stay null.
         AppData.setAction(json

@@ -87,11 +87,7 @@ public class ListMarkets {
 
         json = Request.createRequest(metadata, requestMap, null);
         
-        // Both the outgoing request and the raw reply are printed, including the token.
-        System.out.println(json.toString());
-
         String back = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
-        System.out.println(back);
         json = new JSONObject(back);
         
         AppData.setAction(json

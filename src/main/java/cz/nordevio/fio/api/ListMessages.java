@@ -54,8 +54,6 @@ public class ListMessages {
         json = Request.createRequest(metadata, requestMap, null);
         String back = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
         json = new JSONObject(back);
-
-        System.out.println(json.toString());
                 
         AppData.setAction(json
                 .getJSONObject("metadata")

@@ -76,10 +76,8 @@ public class ListNews {
         }
 
         json = Request.createRequest(metadata, requestMap, requestArray);
-            System.out.println(json.toString());
             String jsonTxt = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
             json = new JSONObject(jsonTxt);
-            System.out.println(json.toString());
             // Action and token are stored in shared AppData before the success check, so they
             // reflect this response even when it is an error.
             AppData.setAction(json.getJSONObject("metadata").getString("action"));

@@ -90,11 +90,9 @@ public class ListOrders {
 		requestMap.put("portfolioId", portfolioId);
 		requestMap.put("count", count);
 		json = Request.createRequest(metadata, requestMap, null);
-		System.out.println(json.toString());
 		String jsonTxt = WebClient.sendRequest(
 				"https://www.tordara.cz/smartbroker/", json);
 		json = new JSONObject(jsonTxt);
-		System.out.println(json.toString());
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));
 		AppData.setToken(Request.getToken(json));
 

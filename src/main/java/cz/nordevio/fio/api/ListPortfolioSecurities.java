@@ -112,10 +112,8 @@ public class ListPortfolioSecurities {
 		requestMap.put("market", market);
        
 		json = Request.createRequest(metadata, requestMap, null);
-		System.out.println(json.toString());
 		String jsonTxt = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
 				json = new JSONObject(jsonTxt);
-		                longInfo(json.toString());
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));
 		AppData.setToken(Request.getToken(json));
 

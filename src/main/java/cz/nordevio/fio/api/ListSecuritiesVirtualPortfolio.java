@@ -75,12 +75,10 @@ public class ListSecuritiesVirtualPortfolio {
         requestArray.put("securities", securities);
         json = Request.createRequest(metadata, requestMap, requestArray);
 
-        System.out.println(json.toString());
         String response = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
         // json now holds the server reply. Inside the loop it is reassigned to each element, so
         // after the loop it holds the last security object.
         json = new JSONObject(response);
-        System.out.println(json.toString());
         // The global action and token are taken from every reply before success is checked, so a
         // failed reply also updates them.
         AppData.setAction(json.getJSONObject("metadata").getString("action"));

@@ -158,14 +158,12 @@ public class ListTrades {
         requestMap.put("count", count);
         json = Request.createRequest(metadata, requestMap, null);
 
-        System.out.println(json.toString());
         String response = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
         json = new JSONObject(response);
 
         AppData.setAction(json.getJSONObject("metadata").getString("action"));
         AppData.setToken(Request.getToken(json));
 
-        longInfo(json.toString());
         if (AppData.isSuccess()) {
             // tradeList is cleared only on success, so a failed reply leaves the previous page in
             // place. The callers add to the cache only on success.

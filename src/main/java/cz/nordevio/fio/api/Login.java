@@ -63,7 +63,6 @@ public class Login {
 
         String response = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
         json = new JSONObject(response);
-        System.out.println(json.toString());
         AppData.setAction(json.getJSONObject("metadata").getString("action"));
         // Unlike the list requests, login sets the global success flag from this reply. The cast
         // expects "success" to be a JSON boolean.

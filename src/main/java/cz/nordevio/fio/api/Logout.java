@@ -54,10 +54,8 @@ public class Logout {
         requestMap.put("deviceId", deviceId);
 
         json = Request.createRequest(metadata, requestMap, null);
-        System.out.println(json.toString());
         String response = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
         json = new JSONObject(response);
-        System.out.println(json.toString());
         AppData.setAction(json.getJSONObject("metadata").getString("action"));
         // The global success flag is set from this reply before the check. The cast expects
         // "success" to be a JSON boolean.

@@ -90,7 +90,6 @@ public class MoneyTransfer {
         // The flag is stored only after a reply has been parsed. If sending or parsing throws, it
         // keeps the previous value.
         setExecute(execute);
-        Log.v("MONEY TRANSFER RESPONSE", json.toString());
         if (AppData.isSuccess()) {
             success = Request.getBooleanValue(json, "response", "success");
 

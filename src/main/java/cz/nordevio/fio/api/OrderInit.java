@@ -119,17 +119,11 @@ public class OrderInit extends Observable{
 		// No array part is sent for this request, so createRequest gets null for requestArray.
 		json = Request.createRequest(metadata, requestMap, null);
 		
-		System.out.println(json.toString());
-		
 		// sending request and storing response
 		String response=WebClient.sendRequest("https://trading.example/api/", json);
 		
 		// setting json from response
 		json= new JSONObject(response);
-		
-		// The raw response is logged in chunks because a single logcat line is cut off beyond
-		// about 4000 characters.
-		longInfo(response);
 		
 		// setting parameters of response to singleton AppData
 		AppData.setAction(json.getJSONObject(Request.METADATA).getString("action"));

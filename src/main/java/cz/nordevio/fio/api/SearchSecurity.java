@@ -57,15 +57,11 @@ public class SearchSecurity {
 				
 		json = Request.createRequest(metadata, requestMap, null);
 		
-		System.out.println(json.toString());
-		
 		// sending request and storing response
 		String response=WebClient.sendRequest("https://trading.example/api/", json);
 		
 		// setting json from response
 		json= new JSONObject(response);
-		
-		System.out.println(json.toString());
 		
 		// setting parameters of response to singleton AppData
 		AppData.setAction(json.getJSONObject(Request.METADATA).getString("action"));

@@ -55,8 +55,6 @@ public class UserConfig {
 		// setting json from response
 		json= new JSONObject(response);
 		
-		System.out.println(json.toString());
-		
 		// setting parameters of response to singleton AppData
 		AppData.setAction(json.getJSONObject(Request.METADATA).getString("action"));
 		AppData.setToken(Request.getToken(json));
