@@ -129,6 +129,7 @@ public class NewsActivity extends BaseActivity {
 
         // A refresh is ignored while a load or a detail is in progress.
         if (state == READY_STATE) {
+          state = LOADING_STATE;
           new UpdateNewsTask(NewsActivity.this);
         }
 
