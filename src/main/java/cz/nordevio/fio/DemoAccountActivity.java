@@ -169,6 +169,7 @@ public class DemoAccountActivity extends BaseActivity {
      */
     public void showMessageDialog(String title, String message, Context c, final boolean success) {
         dialog = new Dialog(c);
+        final Dialog msgDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_msg_layout);
         // The transparent background lets the layout draw its own frame.
@@ -184,7 +185,7 @@ public class DemoAccountActivity extends BaseActivity {
         Button butt = (Button) dialog.findViewById(R.id.dialog_ok_button);
         butt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialog.dismiss();
+                msgDialog.dismiss();
                 // The tab index is looked up by the name Trhy in TabsActivity.tabs, so a renamed
                 // tab gives indexOf -1.
                 if (success)
