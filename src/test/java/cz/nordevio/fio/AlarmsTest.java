@@ -33,6 +33,11 @@ public class AlarmsTest {
 		add.findViewById(R.id.alarms_confirm_button).performClick();
 		assertEquals("Není zadaná hodnota hlásiče!", ShadowToast.getTextOfLatestToast());
 		assertNull(Host.nextIntent());
+		// a value that is no number, with a dot for thousands: the same message
+		((TextView) add.findViewById(R.id.alarms_value_edit)).setText("14.000,50");
+		add.findViewById(R.id.alarms_confirm_button).performClick();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertNull(Host.nextIntent());
 
 		((TextView) add.findViewById(R.id.alarms_value_edit)).setText("14000");
 		add.findViewById(R.id.alarms_confirm_button).performClick();

@@ -22,12 +22,15 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RatesBranchesTest {
 
+	/** On a phone set to German, whose numbers group thousands with a dot, the amounts read as on any other. */
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void ratesListAndAConversionThatChangesTheBalances() {
 		Host.startApp();
 		Host.login("novak", "Heslo123");
