@@ -181,13 +181,13 @@ public class ChartActivity extends BaseDialogActivity implements SensorEventList
 		tv6 = (TextView) findViewById(R.id.tv6);
 		tv7 = (TextView) findViewById(R.id.tv7);
 
-		but1 = (View) findViewById(R.id.but1);
-		but2 = (View) findViewById(R.id.but2);
-		but3 = (View) findViewById(R.id.but3);
-		but4 = (View) findViewById(R.id.but4);
-		but5 = (View) findViewById(R.id.but5);
-		but6 = (View) findViewById(R.id.but6);
-		but7 = (View) findViewById(R.id.but7);
+		but1 = findViewById(R.id.but1);
+		but2 = findViewById(R.id.but2);
+		but3 = findViewById(R.id.but3);
+		but4 = findViewById(R.id.but4);
+		but5 = findViewById(R.id.but5);
+		but6 = findViewById(R.id.but6);
+		but7 = findViewById(R.id.but7);
 
 		but1.setOnTouchListener(new View.OnTouchListener() {
 

@@ -217,7 +217,7 @@ public class EditPortfolioActivity extends BaseDialogActivity {
 			TextView tickerTV;
 			TableRow marketRow = new TableRow(this);
 			
-			rowDate = (View) inflater.inflate(R.layout.edit_securities_row, null);
+			rowDate = inflater.inflate(R.layout.edit_securities_row, null);
 			nameTV = (TextView)rowDate.findViewById(R.id.edit_securities_name);
 			tickerTV = (TextView)rowDate.findViewById(R.id.edit_securities_ticker);
 			tickerTV.setText(securities.get(i).getTicker());

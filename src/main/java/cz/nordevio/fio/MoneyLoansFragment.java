@@ -117,7 +117,7 @@ public class MoneyLoansFragment extends Fragment{
                     TextView amountView = (TextView) v.findViewById(R.id.mon_mid_text_tv);
                     TextView changeInPerView = (TextView) v.findViewById(R.id.mon_right_text_tv);
                     ImageView view = (ImageView) v.findViewById(R.id.mon_next_icon_iv);
-                    View row = (View) v.findViewById(R.id.mon_item_ll);
+                    View row = v.findViewById(R.id.mon_item_ll);
                     // Copied into a final local so each row's listener keeps its own currency id.
                     final Long currencyId = money.get(i).getCurrencyId();
                     //click listener

@@ -189,7 +189,7 @@ public class NewsFilterActivity extends BaseActivity {
                 name.setText(s.getName());      
                 TextView ticker = (TextView)v.findViewById(R.id.edit_securities_ticker);
                 ticker.setText(s.getTicker()); 
-                View deleteButton = (View)v.findViewById(R.id.delete_secur_button);
+                View deleteButton = v.findViewById(R.id.delete_secur_button);
                 // The row index is captured here, which is valid only until the list changes;
                 // showFiltered runs after every change.
                 deleteButton.setOnClickListener(new DeleteSecurityListener(i));                   

@@ -70,7 +70,7 @@ public class AlarmsRateFragment extends Fragment {
 
     public static Fragment newInstance(Context context) {
         AlarmsRateFragment f = new AlarmsRateFragment();
-        instance = (AlarmsRateFragment) f;
+        instance = f;
         return f;
     }
 

@@ -75,7 +75,7 @@ public class AlarmsTradeFragment extends Fragment {
 
     public static Fragment newInstance(Context context) {
         AlarmsTradeFragment f = new AlarmsTradeFragment();
-        instance = (AlarmsTradeFragment) f;
+        instance = f;
         return f;
     }
 

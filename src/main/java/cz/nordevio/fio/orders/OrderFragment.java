@@ -563,7 +563,7 @@ public class OrderFragment extends Fragment {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
-			View view = (View) listViewOrders.getChildAt(listViewOrders
+			View view = listViewOrders.getChildAt(listViewOrders
 					.getChildCount() - 1);
 			if (view != null) {
 				int diff = (view.getBottom() - (listViewOrders.getHeight() + listViewOrders

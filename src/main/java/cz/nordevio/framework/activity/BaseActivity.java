@@ -625,7 +625,7 @@ public class BaseActivity extends Activity implements BaseActivityInterface {
 
 	public Activity getDialogContext() {
 		// Uses the parent when hosted in a tab group, so dialogs attach to the visible window.
-		return (Activity) (getParent() != null ? getParent() : this);
+		return getParent() != null ? getParent() : this;
 	}
 
 	@Override
