@@ -206,7 +206,7 @@ public class AlarmDetailActivity extends BaseActivity {
 		// Only alarms that are neither cancelled nor expired get the delete button; otherwise it
 		// is removed so a stale button from an earlier resume does not remain.
 		if (cancelableOrder)
-			addButtonToTitleBar(deleteAlarmButton, 2);
+			addButtonToTitleBar(deleteAlarmButton, TITLE_BAR_SIDE_RIGHT);
 		else if (deleteAlarmButton != null)
 			removeButtonFromTitleBar(deleteAlarmButton);
 

@@ -191,7 +191,7 @@ public class AlarmsBaseFragment extends BaseFragment {
 							AlarmsTradeFragment.getInstance().startTask();
 					}
 				});
-		addButtonToTitleBar(refreshButton, 2);
+		addButtonToTitleBar(refreshButton, TITLE_BAR_SIDE_RIGHT);
 
 		// ADD NEW ALARM
 
@@ -203,7 +203,7 @@ public class AlarmsBaseFragment extends BaseFragment {
 				startDialogActivity(i);
 			}
 		});
-		addButtonToTitleBar(addAlarm, 2);
+		addButtonToTitleBar(addAlarm, TITLE_BAR_SIDE_RIGHT);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class MarketsActivity extends BaseActivity {
 			}
 		});
 		
-		addButtonToTitleBar(searchChoiceButton, 2);
+		addButtonToTitleBar(searchChoiceButton, TITLE_BAR_SIDE_RIGHT);
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public class NewsActivity extends BaseActivity {
             }
         );
 
-    addButtonToTitleBar(searchChoiceButton, 2);
+    addButtonToTitleBar(searchChoiceButton, TITLE_BAR_SIDE_RIGHT);
   }
 
   @Override

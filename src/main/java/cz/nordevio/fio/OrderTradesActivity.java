@@ -72,7 +72,7 @@ public class OrderTradesActivity extends BaseFragment
 				}
 			}
 		});
-		addButtonToTitleBar(refreshChoiceButton, 2);
+		addButtonToTitleBar(refreshChoiceButton, TITLE_BAR_SIDE_RIGHT);
     }
     
     private void setTab()

@@ -219,8 +219,8 @@ public class PortfolioMoneyBaseFragment extends BaseFragment {
 						}
 					}
 				});
-		// Added with the same position argument, 2, as the exchange and transfer buttons.
-		addButtonToTitleBar(refreshChoiceButton, 2);
+		// Added on the right side, as the exchange and transfer buttons.
+		addButtonToTitleBar(refreshChoiceButton, TITLE_BAR_SIDE_RIGHT);
 
 	}
 	
@@ -237,7 +237,7 @@ public class PortfolioMoneyBaseFragment extends BaseFragment {
 									ExchangeRatesActivity.class));
 						}
 					});
-			addButtonToTitleBar(button1, 2);
+			addButtonToTitleBar(button1, TITLE_BAR_SIDE_RIGHT);
 		}
 	}
 
@@ -252,7 +252,7 @@ public class PortfolioMoneyBaseFragment extends BaseFragment {
 									MoneyTransferActivity.class));
 						}
 					});
-			addButtonToTitleBar(button2, 2);
+			addButtonToTitleBar(button2, TITLE_BAR_SIDE_RIGHT);
 		}
 	}
 

@@ -347,7 +347,7 @@ public class SecuritiesActivity extends BaseActivity {
 				startDialogActivity(intent);
 				}
 		});
-		addButtonToTitleBar(searchChoiceButton, 2);
+		addButtonToTitleBar(searchChoiceButton, TITLE_BAR_SIDE_RIGHT);
 				
 	}
 	
@@ -385,7 +385,7 @@ public class SecuritiesActivity extends BaseActivity {
 				startActivity(new Intent(SecuritiesActivity.this, EditPortfolioActivity.class));
 				}
 		});
-		addButtonToTitleBar(addToPortfolioButton, 2);
+		addButtonToTitleBar(addToPortfolioButton, TITLE_BAR_SIDE_RIGHT);
 				
 	}
 	

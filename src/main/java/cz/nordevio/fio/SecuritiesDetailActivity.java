@@ -530,7 +530,7 @@ public class SecuritiesDetailActivity extends BaseActivity implements SensorEven
 		} else {
 			setOwnPortfolioButton(false);
 		}
-		addButtonToTitleBar(ownSecurityButton, 2);
+		addButtonToTitleBar(ownSecurityButton, TITLE_BAR_SIDE_RIGHT);
 
 	}
 

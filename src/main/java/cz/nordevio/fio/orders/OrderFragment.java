@@ -464,7 +464,7 @@ public class OrderFragment extends Fragment {
 				});
 		
 		((BaseFragment) getActivity()).addButtonToTitleBar(marketsChoiceButton,
-				2);
+				BaseFragment.TITLE_BAR_SIDE_RIGHT);
 	}
 
 	private void initTitleSearchButton() {
@@ -481,7 +481,7 @@ public class OrderFragment extends Fragment {
 				});
 		
 		((BaseFragment) getActivity()).addButtonToTitleBar(searchChoiceButton,
-				2);
+				BaseFragment.TITLE_BAR_SIDE_RIGHT);
 	}
 
 	private void initTableColumns() {

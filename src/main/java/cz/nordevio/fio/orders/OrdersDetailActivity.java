@@ -149,7 +149,7 @@ public class OrdersDetailActivity extends BaseActivity {
 		// The cancel button is offered only for state "1". OrdersDetailListener always puts
 		// "state" as a string, so a missing extra would throw here.
 		if (bundle.getString("state").equals("1")) {
-			addButtonToTitleBar(btn, 2);
+			addButtonToTitleBar(btn, TITLE_BAR_SIDE_RIGHT);
 		} else {
 			removeButtonFromTitleBar(btn);
 		}
