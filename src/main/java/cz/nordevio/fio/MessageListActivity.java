@@ -510,9 +510,8 @@ public class MessageListActivity extends BaseActivity {
 			// earlier passes are dropped and gathered again.
 			toAdd.clear();
 			ListMessages tempList = new ListMessages(AppData.appVersion); 
-			String test = AppData.getToken();
 			mult++;
-			tempList.sendRequest(test, NEW_BATCH_SIZE*mult, 0);
+			tempList.sendRequest(AppData.getToken(), NEW_BATCH_SIZE*mult, 0);
 			ArrayList<ListMessages.Messages> mssgs = tempList.getMessageList();
             for (ListMessages.Messages message: mssgs) {
             	current = message.getMessageId();
