@@ -98,12 +98,12 @@ public class MoneyLoansFragment extends Fragment{
 				getActivity().getParent()){
 			@Override
 			public ArrayList<ListMoney.Money> doTask() throws ApplicationException, JSONException {
-                ListMoney virtualPortfolio = new ListMoney(AppData.appVersion);
+                ListMoney listMoney = new ListMoney(AppData.appVersion);
                 portfolioId = PortfolioIdHolder.getId();
                 // Reads the portfolio id at run time, so the list follows whichever portfolio is
                 // current when the task starts.
-                virtualPortfolio.sendRequestCache(portfolioId, AppData.getToken());
-                return virtualPortfolio.getMoneyList();
+                listMoney.sendRequestCache(portfolioId, AppData.getToken());
+                return listMoney.getMoneyList();
 			}
 			@Override
 			public void doAfterOkResponse(ArrayList<ListMoney.Money> money) {

@@ -56,7 +56,7 @@ public class OrderFragment extends Fragment {
 	 * Last instance made by newInstance; column click handlers and getInstance reach the fragment
 	 * through it.
 	 */
-	private static OrderFragment orderActivity;
+	private static OrderFragment instance;
 
 	private LinearLayout searchingLayout;
 
@@ -192,17 +192,17 @@ public class OrderFragment extends Fragment {
 	 */
 	public static Fragment newInstance(Context context) {
 		OrderFragment f = new OrderFragment();
-		orderActivity = f;
+		instance = f;
 
 		return f;
 
 	}
 
 	public static OrderFragment getInstance() {
-		if (orderActivity == null) {
+		if (instance == null) {
 			return null;
 		} else {
-			return orderActivity;
+			return instance;
 		}
 	}
 
