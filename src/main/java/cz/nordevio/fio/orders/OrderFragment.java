@@ -53,8 +53,7 @@ public class OrderFragment extends Fragment {
 	 */
 	private static Long lastOrderId;
 	/**
-	 * Last instance made by newInstance; column click handlers and getInstance reach the fragment
-	 * through it.
+	 * Last instance made by newInstance; getInstance reaches the fragment through it.
 	 */
 	private static OrderFragment instance;
 
