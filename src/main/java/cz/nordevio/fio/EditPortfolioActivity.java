@@ -104,24 +104,15 @@ public class EditPortfolioActivity extends BaseDialogActivity {
 				// The picked item text is matched against loadedSecurities, which holds the result
 				// list of the last finished search that the adapter items were built from, since
 				// the position counts only the items left after filtering.
-				if (loadedSecurities != null) {
-					Object item = parent.getItemAtPosition(position);
-					position = -1;
-					for (int i = 0; i < loadedSecurities.size(); ++i) {
-						if ((loadedSecurities.get(i).getName() + ", " + loadedSecurities.get(i).getTicker()).equals(item)) {
-							position = i;
-							break;
-						}
-					}
-				}
-				if (loadedSecurities != null && position >= 0) {
-					boolean isInOwn = OwnPortfolio.isInOwnPortfolio(EditPortfolioActivity.this, loadedSecurities.get(position).getSecurityId(), loadedSecurities.get(position).getName());
+				SearchSecurity.Securities picked = SearchSecurity.findByDropdownItem(loadedSecurities, parent.getItemAtPosition(position));
+				if (picked != null) {
+					boolean isInOwn = OwnPortfolio.isInOwnPortfolio(EditPortfolioActivity.this, picked.getSecurityId(), picked.getName());
 					
 					// Adds only when the security is not already stored, so picking the same item
 					// twice gives no duplicate row or stored entry.
 					if (!isInOwn) { //zkontrolovat zda akcie neni uz ve vlastnim portfoliu
-						OwnPortfolio.addToOwnPortfolio(EditPortfolioActivity.this, loadedSecurities.get(position).getSecurityId(), loadedSecurities.get(position).getName());
-						securities.add(loadedSecurities.get(position));
+						OwnPortfolio.addToOwnPortfolio(EditPortfolioActivity.this, picked.getSecurityId(), picked.getName());
+						securities.add(picked);
 						addSecurityToTable();						
 					}
 					

@@ -107,14 +107,7 @@ public class NewsFilterActivity extends BaseActivity {
             	
                 // An empty adapter means no search results, so there is nothing to look up.
                 if (!((Adapter)parent.getAdapter()).isEmpty()) {
-                    Object item = parent.getAdapter().getItem(position);
-                    Securities s = null;
-                    for (Securities c : loadedSecurities) {
-                        if ((c.getName() + ", " + c.getTicker()).equals(item)) {
-                            s = c;
-                            break;
-                        }
-                    }
+                    Securities s = SearchSecurity.findByDropdownItem(loadedSecurities, parent.getAdapter().getItem(position));
                     if (s != null && !NewsFilterActivity.securitiesMap.containsKey(s.getSecurityId())) {
                         NewsFilterActivity.securities.add(s);
                         NewsFilterActivity.securitiesMap.put(s.getSecurityId(), s);

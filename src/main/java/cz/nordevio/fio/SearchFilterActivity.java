@@ -59,16 +59,6 @@ public class SearchFilterActivity extends BaseDialogActivity {
 		return textWatcherTask;
 	}
 
-	private SearchSecurity.Securities findLoadedSecurity(String summary) {
-		if (loadedSecurities == null)
-			return null;
-		for (SearchSecurity.Securities s : loadedSecurities) {
-			if (summary.equals(s.getName() + ", " + s.getTicker()))
-				return s;
-		}
-		return null;
-	}
-
 	private void initAutoCompleteTextView(final Integer countSecur,
 			final String token) {
 
@@ -81,8 +71,8 @@ public class SearchFilterActivity extends BaseDialogActivity {
 
 				// loadedSecurities holds the last result list; the adapter may show a filtered
 				// subset, so the clicked item text is used to find the entry in it.
-				SearchSecurity.Securities securities = findLoadedSecurity(
-						String.valueOf(parent.getItemAtPosition(position)));
+				SearchSecurity.Securities securities = SearchSecurity.findByDropdownItem(
+						loadedSecurities, parent.getItemAtPosition(position));
 				if (securities != null) {
 
 					Bundle searchBundle = new Bundle();

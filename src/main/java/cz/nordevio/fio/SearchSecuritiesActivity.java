@@ -98,15 +98,10 @@ public class SearchSecuritiesActivity extends BaseDialogActivity {
 					int position, long id) {				
 				// position refers to the possibly filtered dropdown, so the clicked text is
 				// matched against loadedSecurities, built the same way as the adapter items.
-				if(loadedSecurities != null) {
-					Object clicked = parent.getItemAtPosition(position);
-					for(SearchSecurity.Securities loaded : loadedSecurities) {
-						if((loaded.getName() + ", " + loaded.getTicker()).equals(clicked)) {
-							securities.add(loaded);
-							securitiesSelected = true;
-							break;
-						}
-					}
+				SearchSecurity.Securities picked = SearchSecurity.findByDropdownItem(loadedSecurities, parent.getItemAtPosition(position));
+				if(picked != null) {
+					securities.add(picked);
+					securitiesSelected = true;
 				}
 			}
 		});

@@ -161,4 +161,18 @@ public class SearchSecurity {
 		return securitiesList;
 	}
 
+	/**
+	 * The entry of list shown in a dropdown as item, the text "name, ticker", or null. A dropdown
+	 * that filters its items holds them at other positions than list does.
+	 */
+	public static Securities findByDropdownItem(ArrayList<Securities> list, Object item) {
+		if (list != null) {
+			for (Securities s : list) {
+				if ((s.getName() + ", " + s.getTicker()).equals(item))
+					return s;
+			}
+		}
+		return null;
+	}
+
 }
