@@ -72,14 +72,12 @@ public class DetailSecurity {
 		requestMap.put("market", market);
 
 		json = Request.createRequest(metadata, requestMap, null);
-		System.out.println(requestMap.toString());
 		String response = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
 		json = new JSONObject(response);
 		// Action and token are written to shared AppData before success is checked, so a failed
 		// reply also replaces the stored token.
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));
 		AppData.setToken(Request.getToken(json));
-		System.out.println(json.optJSONObject("response"));
 		if (AppData.isSuccess()) {
 			// The array is read before the scalar fields, so a reply without
 			// "additionalParameters" throws a JSONException and leaves every field below unset.

@@ -56,9 +56,6 @@ public class ExecuteDirectOrder {
 		json = Request.createRequest(metadata, requestMap, null);
 		String response = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
 		json = new JSONObject(response);
-		// Only the reply body is printed; the request is not, because it holds the PIN, and the
-		// reply metadata is not, because it holds the session token.
-		System.out.println(String.valueOf(json.optJSONObject("response")));
 		// AppData action and token are taken from every reply before the success test.
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));
 		AppData.setToken(Request.getToken(json));

@@ -52,7 +52,6 @@ public class FioService {
 		requestMap.put("email", email);
 		
 		json = Request.createRequest(metadata, requestMap, null);
-		System.out.println(ACTION);
 		String response = WebClient.sendRequest("https://www.tordara.cz/smartbroker/", json);
 		json = new JSONObject(response);
 		// AppData action and token are overwritten by every reply before success is checked.

@@ -35,14 +35,12 @@ public class GetUserEmail {
 		metadata.add(new String[]{"token", token});
 		metadata.add(new String[]{"app", appVersion});
 		json = Request.createRequest(metadata, requestMap, null);
-		System.out.println("request: " + ACTION);
 		String response = WebClient.sendRequest("https://api.broker.example/smartbroker/", json);
 		
 		json = new JSONObject(response);
 		AppData.setAction(json.getJSONObject("metadata").getString("action"));
 		// The refreshed token is stored in AppData whether or not the request succeeded.
 		AppData.setToken(Request.getToken(json));
-		System.out.println("response: " + ACTION);
 		if (AppData.isSuccess()) {
 			success = true;
 			// email is left from any earlier call when a request fails.

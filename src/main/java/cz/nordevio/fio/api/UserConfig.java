@@ -47,8 +47,6 @@ public class UserConfig {
 				
 		json = Request.createRequest(metadata, requestMap, null);
 		
-		System.out.println("request: " + ACTION);
-		
 		// sending request and storing response
 		String response=WebClient.sendRequest("https://trading.example/api/", json);
 		
