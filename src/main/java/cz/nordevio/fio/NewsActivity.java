@@ -192,6 +192,8 @@ public class NewsActivity extends BaseActivity {
         state = LOADING_STATE;
 
         if (NewsCache.isEmpty()) {
+          // A new filter emptied the cache, so the list shows no items while they load.
+          adapter.notifyDataSetChanged();
           new LoadNewsTask(NewsActivity.this);
         } else {
           new UpdateNewsTask(NewsActivity.this);

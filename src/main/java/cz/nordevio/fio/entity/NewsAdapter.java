@@ -20,6 +20,7 @@ public class NewsAdapter extends BaseAdapter implements NewsDataListener {
 	private List<NewsEntity> newsList;
 	private LayoutInflater inflater;
 	private View nextMarker;
+	private int count;
 
 	public NewsAdapter(Activity activity) {
 		
@@ -29,11 +30,19 @@ public class NewsAdapter extends BaseAdapter implements NewsDataListener {
 		nextMarker = inflater.inflate(R.layout.nws_next_marker, null);
 		// Registers for cache changes so onDataChanged can take up the new list.
 		NewsCache.setNewsDataListener(this);
+		notifyDataSetChanged();
 	}
 
 	public int getCount() {
+		// Counted on the UI thread in notifyDataSetChanged, as the cache changes its list on a worker thread.
+		return count;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
 		// The extra slot when hasNext is the "Go to next page..." marker.
-		return newsList == null ? 0 : NewsCache.hasNext() ? newsList.size() + 1 : newsList.size(); // last one is "Go to next page..."
+		count = newsList == null ? 0 : NewsCache.hasNext() ? newsList.size() + 1 : newsList.size(); // last one is "Go to next page..."
+		super.notifyDataSetChanged();
 	}
 
 	public Object getItem(int position) {
