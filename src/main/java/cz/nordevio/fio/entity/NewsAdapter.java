@@ -34,7 +34,8 @@ public class NewsAdapter extends BaseAdapter implements NewsDataListener {
 	}
 
 	public int getCount() {
-		// Counted on the UI thread in notifyDataSetChanged, as the cache changes its list on a worker thread.
+		// Counted on the UI thread in notifyDataSetChanged, as the cache changes its list on a
+		// worker thread.
 		return count;
 	}
 

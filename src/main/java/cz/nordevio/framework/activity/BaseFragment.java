@@ -127,8 +127,8 @@ public class BaseFragment extends FragmentActivity implements BaseActivityInterf
 	 * call.
 	 */
 	public void showMsgDialog(String title, String message, Context c, final boolean finishOnClick){
-		final Dialog msgDialog = new Dialog(c);
-		dialog = msgDialog;
+		dialog = new Dialog(c);
+		final Dialog msgDialog = dialog;
 		
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_msg_layout);
@@ -225,8 +225,8 @@ static	Integer diloagId = 0;
 	public void showYesNoDialog(String title, String message, final DialogInterface.OnClickListener listener, final Context c) {
 		Log.v("Debug", "Called this");
 
-		final Dialog yesNoDialog = new Dialog(c);
-		dialog = yesNoDialog;
+		dialog = new Dialog(c);
+		final Dialog yesNoDialog = dialog;
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Not cancelable, so back or an outside tap cannot close it; one of the three buttons must
 		// be used.
