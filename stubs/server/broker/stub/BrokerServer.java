@@ -84,7 +84,8 @@ public class BrokerServer {
 
 	private BrokerServer(JSONObject seed) throws JSONException {
 		this.seed = seed;
-		long days = ChronoUnit.DAYS.between(LocalDate.parse(seed.optString("asOf")), LocalDate.now());
+		// the seed's day falls before today, so none of its times lies ahead of the clock
+		long days = ChronoUnit.DAYS.between(LocalDate.parse(seed.optString("asOf")), LocalDate.now().minusDays(1));
 		shift(seed, days - Math.floorMod(days, 7));
 		JSONArray a = seed.optJSONArray("securities");
 		for (int i = 0; i < a.length(); i++)
