@@ -607,6 +607,18 @@ public class Helper {
 	}
 
 	/**
+	 * Compares two condition values as numbers when both are numbers, so "10" is greater than
+	 * "9", and as text otherwise.
+	 */
+	public static int compareConditionValues(Object value1, Object value2) {
+		try {
+			return Double.compare(Double.parseDouble(value1.toString()), Double.parseDouble(value2.toString()));
+		} catch (NumberFormatException e) {
+			return value1.toString().compareTo(value2.toString());
+		}
+	}
+
+	/**
 	 * Comparator for list
 	 */
 	public class ListComparator implements Comparator<String> {

@@ -430,6 +430,7 @@ public class MarginCalcElementsHelper {
                     value = Helper.getFioDateTimeFormat(entry.getValue().getText().toString());
                 } catch (ApplicationException e) {
                     e.printStackTrace();
+                    value = entry.getValue().getText().toString();
                 }
             }
             // Numbers
@@ -470,14 +471,12 @@ public class MarginCalcElementsHelper {
         }
         
         else if (operator.equals(LT)) {
-            // LT and GT compare the text of both values lexicographically, not numerically. For
-            // example, "10" compared with "9" counts as less, because '1' sorts before '9'.
-            if (value1.toString().compareTo(value2.toString()) >= 0)
+            if (Helper.compareConditionValues(value1, value2) >= 0)
                 return false;
         }
         
         else if (operator.equals(GT)) {
-            if (value1.toString().compareTo(value2.toString()) <= 0)
+            if (Helper.compareConditionValues(value1, value2) <= 0)
                 return false;
         }
         

@@ -61,7 +61,7 @@ public class TradeCalcElementsHelper {
 	}
 	
 	public static void removeElementInGetOrderForm(Elements elementId) {
-		calcForm.getElementsMap().remove(elementId);
+		calcForm.getElementsMap().remove(elementId.getId());
 	}
 	
 	public static ArrayList<Elements> getAllElements() {
@@ -468,13 +468,14 @@ public class TradeCalcElementsHelper {
 		
 		for (Map.Entry<String, EditTextOrder> entry : editTextMap.entrySet()) {
 			
-			// Validity dates are converted to the server date format. If conversion throws, text
-			// keeps whatever it held from the previous entry.
+			// Validity dates are converted to the server date format. If conversion throws, the
+			// text is kept as entered.
 			if (entry.getKey().equals("PLATNY_OD") || entry.getKey().equals("PLATNY_DO")){
 				try {
 					text = Helper.getFioDateTimeFormat(entry.getValue().getText().toString());
 				} catch (ApplicationException e) {
 					e.printStackTrace();
+					text = entry.getValue().getText().toString();
 				}
 			} else {
 				// Decimal comma is normalised, for example "1,5" becomes "1.5".
@@ -519,12 +520,11 @@ public class TradeCalcElementsHelper {
 				ret = false;
 			}
 		} else if (operator.equals(LT)) {
-			// LT and GT compare strings lexicographically, not numerically: "10" is less than "9".
-			if (valueId.toString().compareTo(value.toString()) >= 0) {
+			if (Helper.compareConditionValues(valueId, value) >= 0) {
 				ret = false;
 			}
 		} else if (operator.equals(GT)) {
-			if (valueId.toString().compareTo(value.toString()) <= 0) {
+			if (Helper.compareConditionValues(valueId, value) <= 0) {
 				ret = false;
 			}
 		} else {

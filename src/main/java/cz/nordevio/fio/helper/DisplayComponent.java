@@ -6,6 +6,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cz.tordara.android.smartbroker.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +19,7 @@ public class DisplayComponent {
     Context c;
     public List<View> components = new ArrayList<>();
 
-    static final int ID = 333;
+    static final int ID = R.id.display_component_id;
 
     public DisplayComponent(Context context) {
         this.c = context;

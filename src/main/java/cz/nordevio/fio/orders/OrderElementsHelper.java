@@ -475,8 +475,7 @@ public class OrderElementsHelper {
 	/**
 	 * Copies text from the edit texts into the form elements. Date keys are converted to the
 	 * server's date format; any other value has commas turned into dots, so "12,5" becomes "12.5".
-	 * If a date conversion throws, the value from the previous entry is reused because value is
-	 * declared outside the loop.
+	 * If a date conversion throws, the text is kept as entered.
 	 */
 	public static void setElementsMapFromEditTexts(LinkedHashMap<String, EditTextOrder> editTexts){
 
@@ -494,6 +493,7 @@ while(iterator.hasNext()){
 							.getValue().getText().toString(), true);
 				} catch (ApplicationException e) {
 					e.printStackTrace();
+					value = entry.getValue().getText().toString();
 				}
 			} else if (entry.getKey().equals("DATUM_A_CAS_OBCHODU")) {
 				try {
@@ -502,6 +502,7 @@ while(iterator.hasNext()){
 									.getText().toString());
 				} catch (ApplicationException e) {
 					e.printStackTrace();
+					value = entry.getValue().getText().toString();
 				}
 			} else {
 				value = entry.getValue().getText().toString()
@@ -578,14 +579,14 @@ while(iterator.hasNext()){
 			}
 
 		} else if (operator.equals(LT)) {
-			if (comparedWithValue.toString()
-					.compareTo(comparedValue.toString()) < 0) {
+			if (Helper.compareConditionValues(comparedWithValue,
+					comparedValue) < 0) {
 				return true;
 			}
 
 		} else if (operator.equals(GT)) {
-			if (comparedWithValue.toString()
-					.compareTo(comparedValue.toString()) > 0) {
+			if (Helper.compareConditionValues(comparedWithValue,
+					comparedValue) > 0) {
 				return true;
 			}
 		}
