@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -17,6 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +52,8 @@ public class CalculatorTest {
 	public void tradeCalculatorComputesFromTheValuesEntered() {
 		Activity calc = calculator();
 		((ViewPager) calc.findViewById(R.id.viewPagerCalc)).setCurrentItem(1);
-		Host.waitFor("the trade form", () -> Host.screen().contains("Poplatky za obchod | Trh | RM-SYSTÉM | Spread"));
+		// the page's own load may end after the one that the margin page chains, and draws the form again
+		Host.waitFor("the trade form", () -> Host.screen().contains("Poplatky za obchod | Trh | RM-SYSTÉM | Spread") && !loading());
 		frames();
 		((Spinner) calc.findViewById(R.id.calc_trade_combobox_markets)).setSelection(2);
 		frames();
@@ -68,6 +72,14 @@ public class CalculatorTest {
 				+ " | Objem obchodu | 50 000,00 CZK | Potřebné peníze na nákup | 50 047,50 CZK | Peníze z prodeje | 49 952,50 CZK"
 				+ " | Poznámka | Poplatek podle ceníku pro zvolený trh: 0,19 % z objemu, nejméně 40. | Odeslat e-mailem",
 				Host.screen());
+	}
+
+	/** Whether a task's progress dialog still shows. */
+	private static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog && d.isShowing())
+				return true;
+		return false;
 	}
 
 	/** Lets the clock run on, so that the views are laid out (a spinner reports its selection then). */
