@@ -76,9 +76,11 @@ public class CalculatorTest {
 
 	/** Whether a task's progress dialog still shows. */
 	private static boolean loading() {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof ProgressDialog && d.isShowing())
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
 				return true;
+			}
+		}
 		return false;
 	}
 
